@@ -1,0 +1,174 @@
+package com.mivedex.tenshadows.common.util;
+
+import com.mivedex.tenshadows.common.capability.TenShadowsProvider;
+import com.mivedex.tenshadows.common.registry.ModEffects;
+
+import net.minecraft.core.particles.DustParticleOptions;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.LivingEntity;
+
+import org.joml.Vector3f;
+
+public class ZonedInManager {
+
+    /**
+     * 2400 ticks of the ZONED effect, two minutes at 20 ticks per second.
+     */
+    public static final int DURATION_TICKS = 40 * 60;
+    /**
+     * 6000 ticks, five minutes between rewarded Black Flashes.
+     */
+    public static final int REWARD_LOCKOUT_TICKS = 60 * 20 * 5;
+
+    private static final String LAST_BLACK_FLASH_TICK = "TenShadowsLastBlackFlashTick";
+    private static final double COOLDOWN_SPEED_MULTIPLIER = 2.25D;
+
+    public static boolean hasZonedIn(LivingEntity entity) {
+        return entity != null
+                && ModEffects.ZONED.getHolder().isPresent()
+                && entity.hasEffect(ModEffects.ZONED.getHolder().get());
+    }
+
+    public static int adjustCooldownTicks(LivingEntity entity, int baseTicks) {
+        // Zero or negative cooldowns mean no wait, so they bypass the divisor and the minimum of
+        // one tick.
+        if (baseTicks <= 0) {
+            return 0;
+        }
+
+        double divisor = 1.0D;
+
+        // Both speedups stack multiplicatively, so the combined divisor is 4.5.
+        if (hasZonedIn(entity)) {
+            divisor *= COOLDOWN_SPEED_MULTIPLIER;
+        }
+
+        if (SixEyesManager.hasSixEyes(entity)) {
+            divisor *= 2.0D;
+        }
+
+        // Rounding up with a floor of 1 keeps any positive cooldown at least one tick; for example
+        // 100 ticks with both modifiers gives ceil(100 / 4.5) = 23.
+        return Math.max(1, (int) Math.ceil(baseTicks / divisor));
+    }
+
+    public static long readyTick(ServerPlayer player, long now, int cooldownTicks) {
+        return now + adjustCooldownTicks(player, cooldownTicks);
+    }
+
+    public static boolean rewardFromBlackFlash(ServerPlayer player) {
+        if (player == null || player.level().isClientSide) {
+            return false;
+        }
+
+        long now = player.serverLevel().getGameTime();
+        CompoundTag tag = player.getPersistentData();
+
+        boolean hasLast = tag.contains(LAST_BLACK_FLASH_TICK);
+        // Long.MIN_VALUE / 4 is a sentinel that is never subtracted from here because of the
+        // !hasLast check, but it stays far enough from MIN_VALUE that now - last cannot overflow
+        // if it is.
+        long last = hasLast ? tag.getLong(LAST_BLACK_FLASH_TICK) : Long.MIN_VALUE / 4L;
+        boolean shouldReward = !hasLast || now - last >= REWARD_LOCKOUT_TICKS;
+
+        // The timestamp is refreshed even when no reward is given, so Black Flashes landed inside
+        // the lockout keep pushing the next reward back until a full five minutes pass without
+        // one.
+        tag.putLong(LAST_BLACK_FLASH_TICK, now);
+
+        if (!shouldReward) {
+            return false;
+        }
+
+        player.addEffect(new MobEffectInstance(ModEffects.ZONED.getHolder().get(), DURATION_TICKS, 0, false, true, true));
+        // Runs after the effect is applied because adjustCooldownTicks only divides when the ZONED
+        // effect is present.
+        compressActiveCooldowns(player, now);
+        return true;
+    }
+
+    private static void compressActiveCooldowns(ServerPlayer player, long now) {
+        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
+            data.setNextWolfSummonTick(compressReadyTick(player, now, data.getNextWolfSummonTick()));
+            data.setNextRabbitEscapeTick(compressReadyTick(player, now, data.getNextRabbitEscapeTick()));
+            data.setNextElectricPhantomTick(compressReadyTick(player, now, data.getNextElectricPhantomTick()));
+            data.setNextElectricPursuitTick(compressReadyTick(player, now, data.getNextElectricPursuitTick()));
+            data.setNextToadPullTick(compressReadyTick(player, now, data.getNextToadPullTick()));
+            data.setNextToadSlamTick(compressReadyTick(player, now, data.getNextToadSlamTick()));
+            data.setNextHoglinChargeTick(compressReadyTick(player, now, data.getNextHoglinChargeTick()));
+            data.setNextJacobsLadderTick(compressReadyTick(player, now, data.getNextJacobsLadderTick()));
+            data.setNextUndyingTick(compressReadyTick(player, now, data.getNextUndyingTick()));
+            data.setNextSugarCakeTick(compressReadyTick(player, now, data.getNextSugarCakeTick()));
+            data.setNextSugarSpikeTick(compressReadyTick(player, now, data.getNextSugarSpikeTick()));
+        });
+
+        BoogieWoogieManager.accelerateCooldowns(player);
+        ProjectionSorceryManager.accelerateCooldowns(player);
+        // Sync comes last so clients see every compressed cooldown, including the other managers',
+        // in one update.
+        TenShadowsSync.sync(player);
+    }
+
+    private static long compressReadyTick(ServerPlayer player, long now, long readyTick) {
+        // Cooldowns already expired are returned untouched so compression never moves a ready tick
+        // later.
+        if (readyTick <= now) {
+            return readyTick;
+        }
+
+        // Clamped so the int cast cannot wrap; a ready tick set far in the future would otherwise
+        // become a negative base and collapse to zero.
+        long remaining = Math.min(Integer.MAX_VALUE, readyTick - now);
+        return now + adjustCooldownTicks(player, (int) remaining);
+    }
+
+    public static void tickPlayer(ServerPlayer player) {
+        if (!hasZonedIn(player)) {
+            return;
+        }
+
+        // Particles are sent only on every sixth and eighteenth tick to limit packet traffic while
+        // the effect lasts.
+        if (player.tickCount % 6 == 0) {
+            player.serverLevel().sendParticles(
+                    new DustParticleOptions(new Vector3f(0.05F, 0.85F, 1.0F), 1.15F),
+                    player.getX(),
+                    player.getY() + 1.0D,
+                    player.getZ(),
+                    12,
+                    0.55D,
+                    0.75D,
+                    0.55D,
+                    0.035D
+            );
+            player.serverLevel().sendParticles(
+                    new DustParticleOptions(new Vector3f(0.95F, 0.03F, 0.08F), 0.9F),
+                    player.getX(),
+                    player.getY() + 0.95D,
+                    player.getZ(),
+                    5,
+                    0.45D,
+                    0.65D,
+                    0.45D,
+                    0.02D
+            );
+        }
+
+        if (player.tickCount % 18 == 0) {
+            player.serverLevel().sendParticles(
+                    ParticleTypes.ENCHANT,
+                    player.getX(),
+                    player.getY() + 0.7D,
+                    player.getZ(),
+                    18,
+                    0.75D,
+                    0.85D,
+                    0.75D,
+                    0.02D
+            );
+        }
+    }
+}

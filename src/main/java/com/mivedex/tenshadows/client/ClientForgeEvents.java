@@ -31,6 +31,7 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -39,6 +40,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -50,6 +52,7 @@ import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.network.PacketDistributor;
 
 import org.joml.Matrix4f;
 
@@ -58,9 +61,9 @@ public class ClientForgeEvents {
 
     private static final float HUD_SCALE = 0.80f;
     private static final ResourceLocation SOUL_HEART_TEXTURE =
-            new ResourceLocation("tenshadows", "textures/gui/soul_heart.png");
+            ResourceLocation.fromNamespaceAndPath("tenshadows", "textures/gui/soul_heart.png");
     private static final ResourceLocation PARALYSING_GAZE_EYES_TEXTURE =
-            new ResourceLocation("tenshadows", "textures/gui/paralysing_gaze_eyes.png");
+            ResourceLocation.fromNamespaceAndPath("tenshadows", "textures/gui/paralysing_gaze_eyes.png");
     private static final int PARALYSING_GAZE_EYES_TEX_W = 1287;
     private static final int PARALYSING_GAZE_EYES_TEX_H = 294;
     private static final int PARALYSING_GAZE_BILLBOARD_FADE_TICKS = 12;
@@ -99,11 +102,11 @@ public class ClientForgeEvents {
         ClientTenShadowsState.tick();
         KurayamiOstManager.clientTick();
 
-        Minecraft minecraft = Minecraft.m_91087_();
+        Minecraft minecraft = Minecraft.getInstance();
         // With no local player, or before the key mappings are registered, hold flags and gaze
         // visuals are reset. This way a stale hold is not reported as still active when play
         // resumes. The projection and star-rage hold flags are not reset here.
-        if (minecraft.f_91074_ == null || ClientModEvents.SUMMON_DIVINE_DOGS == null) {
+        if (minecraft.player == null || ClientModEvents.SUMMON_DIVINE_DOGS == null) {
             rabbitHoldSent = false;
             paralysingGazeHoldSent = false;
             paralysingGazeVisualCharge = 0;
@@ -114,11 +117,11 @@ public class ClientForgeEvents {
 
         // Each press queued since the last tick flips the collapsed state once, so two quick
         // presses in one tick cancel each other out.
-        while (ClientModEvents.TOGGLE_POWER_UI != null && ClientModEvents.TOGGLE_POWER_UI.m_90859_()) {
+        while (ClientModEvents.TOGGLE_POWER_UI != null && ClientModEvents.TOGGLE_POWER_UI.consumeClick()) {
             powersHudCollapsed = !powersHudCollapsed;
         }
 
-        while (ClientModEvents.SWAP_POWER_UI != null && ClientModEvents.SWAP_POWER_UI.m_90859_()) {
+        while (ClientModEvents.SWAP_POWER_UI != null && ClientModEvents.SWAP_POWER_UI.consumeClick()) {
             // Page swapping is allowed only for a Six Eyes holder who also has another technique.
             // Otherwise the press is consumed and ignored.
             if (ClientTenShadowsState.hasSixEyes() && hasSecondCursedTechnique()) {
@@ -131,14 +134,14 @@ public class ClientForgeEvents {
             showSixEyesPowerPage = false;
         }
 
-        while (ClientModEvents.SHIKIGAMI_UP != null && ClientModEvents.SHIKIGAMI_UP.m_90859_()) {
+        while (ClientModEvents.SHIKIGAMI_UP != null && ClientModEvents.SHIKIGAMI_UP.consumeClick()) {
             // Selection changes are sent to the server as -1 (up) or +1 (down). The local selected
             // index updates only when the server syncs it back.
-            if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.sendToServer(new CycleShikigamiSelectionC2SPacket(-1));
+            if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new CycleShikigamiSelectionC2SPacket(-1), PacketDistributor.SERVER.noArg());
         }
 
-        while (ClientModEvents.SHIKIGAMI_DOWN != null && ClientModEvents.SHIKIGAMI_DOWN.m_90859_()) {
-            if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.sendToServer(new CycleShikigamiSelectionC2SPacket(1));
+        while (ClientModEvents.SHIKIGAMI_DOWN != null && ClientModEvents.SHIKIGAMI_DOWN.consumeClick()) {
+            if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new CycleShikigamiSelectionC2SPacket(1), PacketDistributor.SERVER.noArg());
         }
 
         // The selection is read once, after the cycle packets are queued. Branches below still act
@@ -147,14 +150,14 @@ public class ClientForgeEvents {
         if (ModNetwork.CHANNEL != null) {
             // Edge detection on the four movement keys. A packet goes out only on the tick a key
             // goes from up to down. Indices: 0 forward, 1 left, 2 back, 3 right.
-            boolean forward = minecraft.f_91066_.f_92085_.m_90857_();
-            boolean left = minecraft.f_91066_.f_92086_.m_90857_();
-            boolean back = minecraft.f_91066_.f_92087_.m_90857_();
-            boolean right = minecraft.f_91066_.f_92088_.m_90857_();
-            if (forward && !lastProjectionForwardDown) ModNetwork.CHANNEL.sendToServer(new ProjectionKeyPressC2SPacket(0));
-            if (left && !lastProjectionLeftDown) ModNetwork.CHANNEL.sendToServer(new ProjectionKeyPressC2SPacket(1));
-            if (back && !lastProjectionBackDown) ModNetwork.CHANNEL.sendToServer(new ProjectionKeyPressC2SPacket(2));
-            if (right && !lastProjectionRightDown) ModNetwork.CHANNEL.sendToServer(new ProjectionKeyPressC2SPacket(3));
+            boolean forward = minecraft.options.keyUp.isDown();
+            boolean left = minecraft.options.keyLeft.isDown();
+            boolean back = minecraft.options.keyDown.isDown();
+            boolean right = minecraft.options.keyRight.isDown();
+            if (forward && !lastProjectionForwardDown) ModNetwork.CHANNEL.send(new ProjectionKeyPressC2SPacket(0), PacketDistributor.SERVER.noArg());
+            if (left && !lastProjectionLeftDown) ModNetwork.CHANNEL.send(new ProjectionKeyPressC2SPacket(1), PacketDistributor.SERVER.noArg());
+            if (back && !lastProjectionBackDown) ModNetwork.CHANNEL.send(new ProjectionKeyPressC2SPacket(2), PacketDistributor.SERVER.noArg());
+            if (right && !lastProjectionRightDown) ModNetwork.CHANNEL.send(new ProjectionKeyPressC2SPacket(3), PacketDistributor.SERVER.noArg());
             // The previous states update only while the channel exists. If the channel is missing,
             // a key already held is reported as a fresh press once the channel appears.
             lastProjectionForwardDown = forward;
@@ -163,55 +166,55 @@ public class ClientForgeEvents {
             lastProjectionRightDown = right;
         }
 
-        while (ClientModEvents.ELECTRIC_DIVE != null && ClientModEvents.ELECTRIC_DIVE.m_90859_()) {
+        while (ClientModEvents.ELECTRIC_DIVE != null && ClientModEvents.ELECTRIC_DIVE.consumeClick()) {
             // Presses are still drained when there is no channel, so they do not pile up and fire
             // all at once later.
             if (ModNetwork.CHANNEL == null) continue;
             // Technique checks come before shikigami checks, and each needs Ten Shadows to be
             // absent. A Ten Shadows holder always falls through to the shikigami branches.
             if (ClientTenShadowsState.hasExtinguishment() && !ClientTenShadowsState.hasTenShadows()) {
-                ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(8));
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(8), PacketDistributor.SERVER.noArg());
             } else if (ClientTenShadowsState.hasSugarManipulation() && !ClientTenShadowsState.hasTenShadows()) {
-                ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(9));
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(9), PacketDistributor.SERVER.noArg());
             } else if (ClientTenShadowsState.hasExplosiveFlesh() && !ClientTenShadowsState.hasTenShadows()) {
-                ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(21));
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(21), PacketDistributor.SERVER.noArg());
                 // The local cooldown starts as soon as the command is sent, without waiting for
                 // server confirmation. It is a display estimate only: 1200 ticks is 60 s.
                 startLocalCooldown("explosive_boom", 1200);
             } else if (selected == ShikigamiType.TOAD) {
-                ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(2));
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(2), PacketDistributor.SERVER.noArg());
             } else if (selected == ShikigamiType.ELECTRIC_PHANTOM) {
-                ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(0));
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(0), PacketDistributor.SERVER.noArg());
             }
         }
-        while (ClientModEvents.ELECTRIC_CARRY != null && ClientModEvents.ELECTRIC_CARRY.m_90859_()) {
+        while (ClientModEvents.ELECTRIC_CARRY != null && ClientModEvents.ELECTRIC_CARRY.consumeClick()) {
             if (ModNetwork.CHANNEL == null) continue;
             if (ClientTenShadowsState.hasProjectionSorcery() && !ClientTenShadowsState.hasTenShadows()) {
                 // A press of this key while the summon key is already held sends the hold-start
                 // command (14) if it has not been sent yet. The shared flag stops the summon-key
                 // branch below from sending it again.
-                if (ClientModEvents.SUMMON_DIVINE_DOGS != null && ClientModEvents.SUMMON_DIVINE_DOGS.m_90857_() && !projectionHoldSent) {
+                if (ClientModEvents.SUMMON_DIVINE_DOGS != null && ClientModEvents.SUMMON_DIVINE_DOGS.isDown() && !projectionHoldSent) {
                     projectionHoldSent = true;
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(14));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(14), PacketDistributor.SERVER.noArg());
                 }
                 // 18 is sent on every press, whether or not the hold-start command went out first.
-                ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(18));
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(18), PacketDistributor.SERVER.noArg());
             } else if (ClientTenShadowsState.hasMissileFists() && !ClientTenShadowsState.hasTenShadows()) {
-                ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(32));
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(32), PacketDistributor.SERVER.noArg());
                 // 200 ticks equals 10 s on the HUD.
                 startLocalCooldown("missile_uppercut", 200);
             } else if (selected == ShikigamiType.TOAD) {
-                ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(3));
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(3), PacketDistributor.SERVER.noArg());
             } else if (selected == ShikigamiType.ELECTRIC_PHANTOM) {
-                ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(1));
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(1), PacketDistributor.SERVER.noArg());
             }
         }
-        while (ClientModEvents.TOAD_SPIT != null && ClientModEvents.TOAD_SPIT.m_90859_()) {
+        while (ClientModEvents.TOAD_SPIT != null && ClientModEvents.TOAD_SPIT.consumeClick()) {
             if (ModNetwork.CHANNEL == null) continue;
             if (ClientTenShadowsState.hasProjectionSorcery() && !ClientTenShadowsState.hasTenShadows()) {
-                ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(20));
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(20), PacketDistributor.SERVER.noArg());
             } else if (selected == ShikigamiType.TOAD) {
-                ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(4));
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(4), PacketDistributor.SERVER.noArg());
             }
         }
         // Paralysing Gaze takes over the slam key as a held action. All other users of this key go
@@ -219,17 +222,17 @@ public class ClientForgeEvents {
         if (ClientTenShadowsState.hasParalysingGaze() && !ClientTenShadowsState.hasTenShadows() && ClientModEvents.TOAD_SLAM != null) {
             // Queued clicks are thrown away because only the held state matters here. Leaving them
             // queued would make them fire later through the else branch if the technique changed.
-            while (ClientModEvents.TOAD_SLAM.m_90859_()) {
+            while (ClientModEvents.TOAD_SLAM.consumeClick()) {
             }
-            boolean holdingGaze = ClientModEvents.TOAD_SLAM.m_90857_();
+            boolean holdingGaze = ClientModEvents.TOAD_SLAM.isDown();
             // The target is searched every tick while the technique is active, even when the key
             // is not held. That lets the hold and the target be checked together below.
-            LivingEntity lookTarget = findLookTarget(minecraft.f_91074_, 100.0D);
+            LivingEntity lookTarget = findLookTarget(minecraft.player, 100.0D);
             boolean hasTarget = lookTarget != null;
             // Charge and fade rise by one per tick only while holding on a live target. Charge
             // caps at 100, so a full bar takes 100 ticks (5 s). Fade caps at 12 ticks.
             if (holdingGaze && hasTarget) {
-                paralysingGazeTargetId = lookTarget.m_19879_();
+                paralysingGazeTargetId = lookTarget.getId();
                 if (paralysingGazeVisualCharge < 100) paralysingGazeVisualCharge++;
                 if (paralysingGazeBillboardFade < PARALYSING_GAZE_BILLBOARD_FADE_TICKS) paralysingGazeBillboardFade++;
             } else {
@@ -242,10 +245,10 @@ public class ClientForgeEvents {
                 // server seeing exactly one start for each stop.
                 if (holdingGaze && hasTarget && !paralysingGazeHoldSent) {
                     paralysingGazeHoldSent = true;
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(27));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(27), PacketDistributor.SERVER.noArg());
                 } else if ((!holdingGaze || !hasTarget) && paralysingGazeHoldSent) {
                     paralysingGazeHoldSent = false;
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(28));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(28), PacketDistributor.SERVER.noArg());
                 }
             }
         } else {
@@ -253,57 +256,57 @@ public class ClientForgeEvents {
             // not keep the gaze running.
             if (paralysingGazeHoldSent && ModNetwork.CHANNEL != null) {
                 paralysingGazeHoldSent = false;
-                ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(28));
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(28), PacketDistributor.SERVER.noArg());
             }
             // The visuals keep decaying after the technique is gone, so the bar and billboard wind
             // down instead of freezing.
             if (paralysingGazeVisualCharge > 0) paralysingGazeVisualCharge--;
             if (paralysingGazeBillboardFade > 0) paralysingGazeBillboardFade--;
             if (paralysingGazeBillboardFade <= 0) paralysingGazeTargetId = -1;
-            while (ClientModEvents.TOAD_SLAM != null && ClientModEvents.TOAD_SLAM.m_90859_()) {
+            while (ClientModEvents.TOAD_SLAM != null && ClientModEvents.TOAD_SLAM.consumeClick()) {
                 if (ModNetwork.CHANNEL == null) continue;
                 // Only the first matching branch handles a press. The order sets priority when
                 // several techniques are reported at once, and it must match the HUD labels in
                 // buildHudLines.
                 if (ClientTenShadowsState.hasStarRage() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(24));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(24), PacketDistributor.SERVER.noArg());
                     // The black-hole cooldown is assumed only when density is already at 100%. A
                     // press below that still sends 24 but shows no cooldown.
                     if (ClientTenShadowsState.getStarRageProgress() >= 100) startLocalCooldown("star_black_hole", 600);
                 } else if (ClientTenShadowsState.hasBlackSparksChosen() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(33));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(33), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("black_sparks", 240);
                 } else if (ClientTenShadowsState.hasPainkillers() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(12));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(12), PacketDistributor.SERVER.noArg());
                 } else if (ClientTenShadowsState.hasMissileFists() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(30));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(30), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("missile_hook", 80);
                 } else if (ClientTenShadowsState.hasProjectionSorcery() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(16));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(16), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("projection_target", 80);
                 } else if (ClientTenShadowsState.hasExplosiveFlesh() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(17));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(17), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("explosive_throw", 100);
                 } else if (ClientTenShadowsState.hasSugarManipulation() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(10));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(10), PacketDistributor.SERVER.noArg());
                 } else if (selected == ShikigamiType.TOAD) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(5));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(5), PacketDistributor.SERVER.noArg());
                 } else if (selected == ShikigamiType.ELECTRIC_PHANTOM) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(6));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(6), PacketDistributor.SERVER.noArg());
                 } else {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(26));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(26), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("soul_dismantle", 100);
                 }
             }
         }
         // Both techniques share this key. Barrage's 3600 ticks shows as 180 s.
-        while (ClientModEvents.PROJECTION_FRAME_PUNCH != null && ClientModEvents.PROJECTION_FRAME_PUNCH.m_90859_()) {
+        while (ClientModEvents.PROJECTION_FRAME_PUNCH != null && ClientModEvents.PROJECTION_FRAME_PUNCH.consumeClick()) {
             if (ModNetwork.CHANNEL == null) continue;
             if (ClientTenShadowsState.hasProjectionSorcery() && !ClientTenShadowsState.hasTenShadows()) {
-                ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(19));
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(19), PacketDistributor.SERVER.noArg());
                 startLocalCooldown("projection_frame", 100);
             } else if (ClientTenShadowsState.hasMissileFists() && !ClientTenShadowsState.hasTenShadows()) {
-                ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(31));
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(31), PacketDistributor.SERVER.noArg());
                 startLocalCooldown("missile_barrage", 3600);
             }
         }
@@ -314,63 +317,63 @@ public class ClientForgeEvents {
         if (ClientTenShadowsState.hasProjectionSorcery() && !ClientTenShadowsState.hasTenShadows()) {
             if (starRageHoldSent) {
                 starRageHoldSent = false;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(23));
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(23), PacketDistributor.SERVER.noArg());
             }
             // The summon key mapping is not null-checked here. That rests on the null return at
             // the top of this method.
-            while (ClientModEvents.SUMMON_DIVINE_DOGS.m_90859_()) {
+            while (ClientModEvents.SUMMON_DIVINE_DOGS.consumeClick()) {
             }
-            boolean down = ClientModEvents.SUMMON_DIVINE_DOGS.m_90857_();
+            boolean down = ClientModEvents.SUMMON_DIVINE_DOGS.isDown();
             // An afterimage is captured every second tick while held and moving. 0.0025 is a
             // squared horizontal speed, which means about 0.05 blocks per tick.
-            if (down && minecraft.f_91074_ != null && minecraft.f_91074_.f_19797_ % 2 == 0 && minecraft.f_91074_.m_20184_().m_165925_() > 0.0025D) {
-                ProjectionAfterimageRenderer.capture(minecraft.f_91074_.m_19879_());
+            if (down && minecraft.player != null && minecraft.player.tickCount % 2 == 0 && minecraft.player.getDeltaMovement().horizontalDistanceSqr() > 0.0025D) {
+                ProjectionAfterimageRenderer.capture(minecraft.player.getId());
             }
             // Hold start (14) and end (15) are sent only on transitions.
             if (down && !projectionHoldSent) {
                 projectionHoldSent = true;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(14));
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(14), PacketDistributor.SERVER.noArg());
             } else if (!down && projectionHoldSent) {
                 projectionHoldSent = false;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(15));
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(15), PacketDistributor.SERVER.noArg());
             }
         } else if (ClientTenShadowsState.hasStarRage() && !ClientTenShadowsState.hasTenShadows()) {
             if (projectionHoldSent) {
                 projectionHoldSent = false;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(15));
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(15), PacketDistributor.SERVER.noArg());
             }
             // Queued clicks are dropped because only the held state drives star rage: 22 starts,
             // 23 ends.
-            while (ClientModEvents.SUMMON_DIVINE_DOGS.m_90859_()) {
+            while (ClientModEvents.SUMMON_DIVINE_DOGS.consumeClick()) {
             }
-            boolean down = ClientModEvents.SUMMON_DIVINE_DOGS.m_90857_();
+            boolean down = ClientModEvents.SUMMON_DIVINE_DOGS.isDown();
             if (down && !starRageHoldSent) {
                 starRageHoldSent = true;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(22));
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(22), PacketDistributor.SERVER.noArg());
             } else if (!down && starRageHoldSent) {
                 starRageHoldSent = false;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(23));
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(23), PacketDistributor.SERVER.noArg());
             }
         } else if (selected == ShikigamiType.RABBIT_ESCAPE) {
             if (projectionHoldSent) {
                 projectionHoldSent = false;
                 if (ModNetwork.CHANNEL != null) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(15));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(15), PacketDistributor.SERVER.noArg());
                 }
             }
             if (starRageHoldSent) {
                 starRageHoldSent = false;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(23));
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(23), PacketDistributor.SERVER.noArg());
             }
-            while (ClientModEvents.SUMMON_DIVINE_DOGS.m_90859_()) {
+            while (ClientModEvents.SUMMON_DIVINE_DOGS.consumeClick()) {
             }
-            boolean down = ClientModEvents.SUMMON_DIVINE_DOGS.m_90857_();
+            boolean down = ClientModEvents.SUMMON_DIVINE_DOGS.isDown();
             if (down && !rabbitHoldSent) {
                 rabbitHoldSent = true;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.sendToServer(new RabbitEscapeHoldC2SPacket(true));
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new RabbitEscapeHoldC2SPacket(true), PacketDistributor.SERVER.noArg());
             } else if (!down && rabbitHoldSent) {
                 rabbitHoldSent = false;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.sendToServer(new RabbitEscapeHoldC2SPacket(false));
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new RabbitEscapeHoldC2SPacket(false), PacketDistributor.SERVER.noArg());
             }
         } else {
             // In tap mode every hold flag is closed first, so switching away mid-hold still tells
@@ -378,38 +381,38 @@ public class ClientForgeEvents {
             if (projectionHoldSent) {
                 projectionHoldSent = false;
                 if (ModNetwork.CHANNEL != null) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(15));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(15), PacketDistributor.SERVER.noArg());
                 }
             }
             if (starRageHoldSent) {
                 starRageHoldSent = false;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(23));
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(23), PacketDistributor.SERVER.noArg());
             }
             if (rabbitHoldSent) {
                 rabbitHoldSent = false;
                 if (ModNetwork.CHANNEL != null) {
-                    ModNetwork.CHANNEL.sendToServer(new RabbitEscapeHoldC2SPacket(false));
+                    ModNetwork.CHANNEL.send(new RabbitEscapeHoldC2SPacket(false), PacketDistributor.SERVER.noArg());
                 }
             }
 
             // Each queued press is handled separately, so several taps in one tick send several
             // commands.
-            while (ClientModEvents.SUMMON_DIVINE_DOGS.m_90859_()) {
+            while (ClientModEvents.SUMMON_DIVINE_DOGS.consumeClick()) {
                 if (ModNetwork.CHANNEL == null) continue;
                 if (ClientTenShadowsState.hasMythicalBeastAmber() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(25));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(25), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("amber", 1600);
                 } else if (ClientTenShadowsState.hasPainkillers() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(11));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(11), PacketDistributor.SERVER.noArg());
                 } else if (ClientTenShadowsState.hasMissileFists() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(29));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(29), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("missile_jab", 80);
                 } else if (ClientTenShadowsState.hasBoogieWoogie() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.sendToServer(new PhantomCommandC2SPacket(13));
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(13), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("boogie", 20);
                 } else {
                     // With no matching technique, the press falls back to the Divine Dogs summon.
-                    ModNetwork.CHANNEL.sendToServer(new SummonDogsC2SPacket());
+                    ModNetwork.CHANNEL.send(new SummonDogsC2SPacket(), PacketDistributor.SERVER.noArg());
                 }
             }
         }
@@ -426,7 +429,7 @@ public class ClientForgeEvents {
         if (ClientTenShadowsState.hasProjectionSorcery()
                 && !ClientTenShadowsState.hasTenShadows()
                 && ClientModEvents.SUMMON_DIVINE_DOGS != null
-                && ClientModEvents.SUMMON_DIVINE_DOGS.m_90857_()) {
+                && ClientModEvents.SUMMON_DIVINE_DOGS.isDown()) {
             // Pins the FOV modifier at 1.0 while the projection hold is down, so the speed boost
             // does not widen the view.
             event.setNewFovModifier(1.0f);
@@ -445,27 +448,27 @@ public class ClientForgeEvents {
      * instead of the 10 px a text line uses.
      */
     public static void renderTenShadowsHud(GuiGraphics graphics) {
-        Minecraft minecraft = Minecraft.m_91087_();
+        Minecraft minecraft = Minecraft.getInstance();
         // Returns when there is no player or level, and skips drawing when the hide-GUI option is
         // on.
-        if (minecraft == null || minecraft.f_91074_ == null || minecraft.f_91073_ == null || minecraft.f_91066_.f_92062_) return;
+        if (minecraft == null || minecraft.player == null || minecraft.level == null || minecraft.options.hideGui) return;
 
         List<String> lines = buildHudLines(minecraft);
         if (lines.isEmpty()) return;
 
-        Font font = minecraft.f_91062_;
-        int screenWidth = minecraft.m_91268_().m_85445_();
+        Font font = minecraft.font;
+        int screenWidth = minecraft.getWindow().getGuiScaledWidth();
         // The collapsed view shows only the toggle hint, still right-aligned with a 2 px margin.
         if (powersHudCollapsed) {
             String collapsed = "§8[§fU§8] §7Powers";
-            int collapsedWidth = font.m_92852_(Component.m_237113_(collapsed));
+            int collapsedWidth = font.width(Component.literal(collapsed));
             drawHudText(graphics, font, collapsed, Math.max(2, screenWidth - collapsedWidth - 2), 6, 0xFFFFFF);
             return;
         }
 
         int width = 0;
         for (String line : lines) {
-            width = Math.max(width, font.m_92852_(Component.m_237113_(line)));
+            width = Math.max(width, font.width(Component.literal(line)));
         }
         // Bar owners get at least 158 px of width so the bar stays readable even when every text
         // line is short.
@@ -605,8 +608,8 @@ public class ClientForgeEvents {
      * Draws a camera-facing eyes quad above the gaze target, scaled and faded by the fade counter.
      */
     private static void renderParalysingGazeWorldBillboard(PoseStack poseStack, Camera camera, float partialTick) {
-        Minecraft minecraft = Minecraft.m_91087_();
-        if (minecraft == null || minecraft.f_91073_ == null || minecraft.f_91074_ == null || minecraft.f_91066_.f_92062_) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft == null || minecraft.level == null || minecraft.player == null || minecraft.options.hideGui) {
             return;
         }
         if (paralysingGazeTargetId < 0 || paralysingGazeBillboardFade <= 0) {
@@ -614,8 +617,8 @@ public class ClientForgeEvents {
         }
         // If the target is gone or dead, this render pass also decays the fade. That is on top of
         // the tick decay, so the fade can drop faster than once per tick.
-        Entity rawTarget = minecraft.f_91073_.m_6815_(paralysingGazeTargetId);
-        if (!(rawTarget instanceof LivingEntity target) || !target.m_6084_()) {
+        Entity rawTarget = minecraft.level.getEntity(paralysingGazeTargetId);
+        if (!(rawTarget instanceof LivingEntity target) || !target.isAlive()) {
             if (paralysingGazeBillboardFade > 0) {
                 paralysingGazeBillboardFade--;
             }
@@ -630,30 +633,30 @@ public class ClientForgeEvents {
         int alpha = Math.max(0, Math.min(255, (int) (255.0F * fade)));
         if (alpha <= 0) return;
 
-        Vec3 cameraPos = camera.m_90583_();
-        Vec3 pos = target.m_20318_(partialTick);
-        double x = pos.f_82479_;
+        Vec3 cameraPos = camera.getPosition();
+        Vec3 pos = target.getPosition(partialTick);
+        double x = pos.x;
         // Placed 0.75 blocks above the top of the target's bounding box.
-        double y = pos.f_82480_ + target.m_20206_() + 0.75;
-        double z = pos.f_82481_;
+        double y = pos.y + target.getBbHeight() + 0.75;
+        double z = pos.z;
         float growth = 0.72F + 0.28F * fade;
         // Width is 6.5 times the mob width, clamped to 5.8 to 12 blocks, then scaled by growth. A
         // 0.6-wide mob gives 3.9, which clamps to 5.8.
-        float width = Math.min(12.0F, Math.max(5.8F, target.m_20205_() * 6.5F)) * growth;
+        float width = Math.min(12.0F, Math.max(5.8F, target.getBbWidth() * 6.5F)) * growth;
         // Height keeps the texture's aspect ratio: 294/1287 is about 0.228, so a 5.8-wide quad is
         // about 1.33 tall.
         float height = width * ((float) PARALYSING_GAZE_EYES_TEX_H / (float) PARALYSING_GAZE_EYES_TEX_W);
 
-        poseStack.m_85836_();
+        poseStack.pushPose();
         // Translating by target minus camera puts the quad in camera-relative space, as the level
         // renderer expects at this stage.
-        poseStack.m_85837_(x - cameraPos.f_82479_, y - cameraPos.f_82480_, z - cameraPos.f_82481_);
+        poseStack.translate(x - cameraPos.x, y - cameraPos.y, z - cameraPos.z);
         // Applies the camera rotation so the quad always faces the viewer.
-        poseStack.m_252781_(minecraft.m_91290_().m_253208_());
+        poseStack.mulPose(minecraft.getEntityRenderDispatcher().cameraOrientation());
 
-        Matrix4f matrix = poseStack.m_85850_().m_252922_();
-        MultiBufferSource.BufferSource buffer = minecraft.m_91269_().m_110104_();
-        VertexConsumer consumer = buffer.m_6299_(RenderType.m_234338_(PARALYSING_GAZE_EYES_TEXTURE));
+        Matrix4f matrix = poseStack.last().pose();
+        MultiBufferSource.BufferSource buffer = minecraft.renderBuffers().bufferSource();
+        VertexConsumer consumer = buffer.getBuffer(RenderType.entityTranslucentEmissive(PARALYSING_GAZE_EYES_TEXTURE));
         float hw = width * 0.5F;
         float hh = height * 0.5F;
         // Texture V is top-down; world-space quad v1 (p2/p3) must be v=0 (top), v0 (p0/p1) must be v=1 (bottom).
@@ -663,8 +666,8 @@ public class ClientForgeEvents {
         addBillboardVertex(consumer, matrix, -hw, hh, 0.0F, 0.0F, 0.0F, alpha);
         // The buffer for this render type is flushed right away, so the quad draws before the pose
         // stack is popped.
-        buffer.m_109912_(RenderType.m_234338_(PARALYSING_GAZE_EYES_TEXTURE));
-        poseStack.m_85849_();
+        buffer.endBatch(RenderType.entityTranslucentEmissive(PARALYSING_GAZE_EYES_TEXTURE));
+        poseStack.popPose();
     }
 
     /**
@@ -672,13 +675,12 @@ public class ClientForgeEvents {
      * lighting.
      */
     private static void addBillboardVertex(VertexConsumer consumer, Matrix4f matrix, float x, float y, float z, float u, float v, int alpha) {
-        consumer.m_252986_(matrix, x, y, z)
-                .m_6122_(255, 255, 255, alpha)
-                .m_7421_(u, v)
-                .m_86008_(OverlayTexture.f_118083_)
-                .m_85969_(15728880)
-                .m_5601_(0.0F, 1.0F, 0.0F)
-                .m_5752_();
+        consumer.addVertex(matrix, x, y, z)
+                .setColor(255, 255, 255, alpha)
+                .setUv(u, v)
+                .setOverlay(OverlayTexture.NO_OVERLAY)
+                .setLight(15728880)
+                .setNormal(0.0F, 1.0F, 0.0F);
     }
 
     public static void renderParalysingGazeBillboard(GuiGraphics graphics) {
@@ -686,80 +688,80 @@ public class ClientForgeEvents {
     }
 
     public static void renderSoulHud(GuiGraphics graphics) {
-        Minecraft minecraft = Minecraft.m_91087_();
-        if (minecraft == null || minecraft.f_91074_ == null || minecraft.f_91066_.f_92062_) return;
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft == null || minecraft.player == null || minecraft.options.hideGui) return;
         float maxSoul = ClientTenShadowsState.getMaxSoul();
         if (maxSoul <= 0f) return;
 
-        Font font = minecraft.f_91062_;
-        int screenWidth = minecraft.m_91268_().m_85445_();
-        int screenHeight = minecraft.m_91268_().m_85446_();
+        Font font = minecraft.font;
+        int screenWidth = minecraft.getWindow().getGuiScaledWidth();
+        int screenHeight = minecraft.getWindow().getGuiScaledHeight();
         // Aligns with the left edge of the vanilla hotbar (width 182), two rows above it.
         int x = screenWidth / 2 - 91;
         int y = screenHeight - 59;
         // One heart per two soul points, at least one. A max of 7 gives 4 hearts.
         int hearts = Math.max(1, (int) Math.ceil(maxSoul / 2.0f));
         int soulHalves = (int) Math.ceil(ClientTenShadowsState.getSoul());
-        graphics.m_280614_(font, Component.m_237113_("§bSoul"), x, y - 10, 0xFFFFFF, true);
+        graphics.drawString(font, Component.literal("§bSoul"), x, y - 10, 0xFFFFFF, true);
         for (int i = 0; i < hearts; i++) {
             // The texture holds three 9 px frames: empty at 0, half at 9, full at 18. With soul 5,
             // hearts 0 and 1 are full, heart 2 is half and heart 3 is empty.
             int half = soulHalves - i * 2;
             int srcX = half >= 2 ? 18 : half == 1 ? 9 : 0;
-            graphics.m_280163_(SOUL_HEART_TEXTURE, x + i * 8, y, srcX, 0.0f, 9, 9, 27, 9);
+            graphics.blit(SOUL_HEART_TEXTURE, x + i * 8, y, srcX, 0.0f, 9, 9, 27, 9);
         }
     }
 
     public static void renderStudentIdCard(GuiGraphics graphics) {
-        Minecraft minecraft = Minecraft.m_91087_();
-        if (minecraft == null || minecraft.f_91074_ == null || minecraft.f_91066_.f_92062_) return;
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft == null || minecraft.player == null || minecraft.options.hideGui) return;
         ItemStack card = getEquippedStudentIdCard(minecraft);
-        if (card.m_41619_()) return;
+        if (card.isEmpty()) return;
 
         // A card with no tag or no Assigned flag shows the viewer's own name as Unregistered,
         // Grade 4.
-        CompoundTag tag = card.m_41783_() == null ? new CompoundTag() : card.m_41783_();
-        String owner = tag.m_128471_("Assigned") ? tag.m_128461_("Owner") : minecraft.f_91074_.m_7755_().getString();
-        String technique = tag.m_128471_("Assigned") ? tag.m_128461_("Technique") : "Unregistered";
-        String grade = tag.m_128471_("Assigned") ? tag.m_128461_("Grade") : "Grade 4";
+        CompoundTag tag = card.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+        String owner = tag.getBoolean("Assigned") ? tag.getString("Owner") : minecraft.player.getName().getString();
+        String technique = tag.getBoolean("Assigned") ? tag.getString("Technique") : "Unregistered";
+        String grade = tag.getBoolean("Assigned") ? tag.getString("Grade") : "Grade 4";
 
-        Font font = minecraft.f_91062_;
+        Font font = minecraft.font;
         int x = 8;
-        int y = minecraft.m_91268_().m_85446_() - 78;
+        int y = minecraft.getWindow().getGuiScaledHeight() - 78;
         int w = 168;
         int h = 68;
         // The panel is 168x68, with a gold top and left edge and a dark bottom and right edge for
         // a bevel look.
-        graphics.m_280509_(x, y, x + w, y + h, 0xD0100C18);
-        graphics.m_280509_(x, y, x + w, y + 2, 0xFFE6C86D);
-        graphics.m_280509_(x, y + h - 2, x + w, y + h, 0xFF241629);
-        graphics.m_280509_(x, y, x + 2, y + h, 0xFFE6C86D);
-        graphics.m_280509_(x + w - 2, y, x + w, y + h, 0xFF241629);
-        graphics.m_280614_(font, Component.m_237113_("§6§lJUJUTSU HIGH ID"), x + 8, y + 6, 0xFFFFFF, true);
-        graphics.m_280614_(font, Component.m_237113_("§8━━━━━━━━━━━━━━"), x + 8, y + 16, 0xFFFFFF, false);
+        graphics.fill(x, y, x + w, y + h, 0xD0100C18);
+        graphics.fill(x, y, x + w, y + 2, 0xFFE6C86D);
+        graphics.fill(x, y + h - 2, x + w, y + h, 0xFF241629);
+        graphics.fill(x, y, x + 2, y + h, 0xFFE6C86D);
+        graphics.fill(x + w - 2, y, x + w, y + h, 0xFF241629);
+        graphics.drawString(font, Component.literal("§6§lJUJUTSU HIGH ID"), x + 8, y + 6, 0xFFFFFF, true);
+        graphics.drawString(font, Component.literal("§8━━━━━━━━━━━━━━"), x + 8, y + 16, 0xFFFFFF, false);
 
         int faceX = x + 9;
         int faceY = y + 28;
-        graphics.m_280509_(faceX - 2, faceY - 2, faceX + 34, faceY + 34, 0xFF0A0710);
-        graphics.m_280509_(faceX - 1, faceY - 1, faceX + 33, faceY + 33, 0xFFBFA75E);
-        if (minecraft.f_91074_ != null) {
-            AbstractClientPlayer clientPlayer = minecraft.f_91074_;
-            graphics.m_280168_().m_85836_();
+        graphics.fill(faceX - 2, faceY - 2, faceX + 34, faceY + 34, 0xFF0A0710);
+        graphics.fill(faceX - 1, faceY - 1, faceX + 33, faceY + 33, 0xFFBFA75E);
+        if (minecraft.player != null) {
+            AbstractClientPlayer clientPlayer = minecraft.player;
+            graphics.pose().pushPose();
             // Scales the 8x8 skin face by 4 to fill the 32 px frame. The second blit draws the hat
             // layer over it.
-            graphics.m_280168_().m_252880_(faceX, faceY, 0.0F);
-            graphics.m_280168_().m_85841_(4.0f, 4.0f, 1.0f);
-            graphics.m_280163_(clientPlayer.m_108560_(), 0, 0, 8.0f, 8.0f, 8, 8, 64, 64);
-            graphics.m_280163_(clientPlayer.m_108560_(), 0, 0, 40.0f, 8.0f, 8, 8, 64, 64);
-            graphics.m_280168_().m_85849_();
+            graphics.pose().translate(faceX, faceY, 0.0F);
+            graphics.pose().scale(4.0f, 4.0f, 1.0f);
+            graphics.blit(clientPlayer.getSkin().texture(), 0, 0, 8.0f, 8.0f, 8, 8, 64, 64);
+            graphics.blit(clientPlayer.getSkin().texture(), 0, 0, 40.0f, 8.0f, 8, 8, 64, 64);
+            graphics.pose().popPose();
         } else {
-            graphics.m_280614_(font, Component.m_237113_("FACE"), faceX + 3, faceY + 12, 0xFFFFFF, true);
+            graphics.drawString(font, Component.literal("FACE"), faceX + 3, faceY + 12, 0xFFFFFF, true);
         }
 
         int textX = x + 50;
-        graphics.m_280614_(font, Component.m_237113_("§fName: §b" + owner), textX, y + 28, 0xFFFFFF, true);
-        graphics.m_280614_(font, Component.m_237113_("§fCT: §d" + technique), textX, y + 39, 0xFFFFFF, true);
-        graphics.m_280614_(font, Component.m_237113_("§fGrade: §6" + grade), textX, y + 50, 0xFFFFFF, true);
+        graphics.drawString(font, Component.literal("§fName: §b" + owner), textX, y + 28, 0xFFFFFF, true);
+        graphics.drawString(font, Component.literal("§fCT: §d" + technique), textX, y + 39, 0xFFFFFF, true);
+        graphics.drawString(font, Component.literal("§fGrade: §6" + grade), textX, y + 50, 0xFFFFFF, true);
     }
 
     /**
@@ -767,12 +769,12 @@ public class ClientForgeEvents {
      * returned.
      */
     private static ItemStack getEquippedStudentIdCard(Minecraft minecraft) {
-        if (minecraft.f_91074_ == null) return ItemStack.f_41583_;
-        ItemStack main = minecraft.f_91074_.m_21205_();
-        if (main.m_150930_(ModItems.STUDENT_ID_CARD.get())) return main;
-        ItemStack off = minecraft.f_91074_.m_21206_();
-        if (off.m_150930_(ModItems.STUDENT_ID_CARD.get())) return off;
-        return ItemStack.f_41583_;
+        if (minecraft.player == null) return ItemStack.EMPTY;
+        ItemStack main = minecraft.player.getMainHandItem();
+        if (main.is(ModItems.STUDENT_ID_CARD.get())) return main;
+        ItemStack off = minecraft.player.getOffhandItem();
+        if (off.is(ModItems.STUDENT_ID_CARD.get())) return off;
+        return ItemStack.EMPTY;
     }
 
     private static List<String> getSelectedMoves(ShikigamiType selected) {
@@ -866,10 +868,10 @@ public class ClientForgeEvents {
      * short a longer one still running. Unknown keys are ignored.
      */
     private static void startLocalCooldown(String key, int ticks) {
-        Minecraft minecraft = Minecraft.m_91087_();
+        Minecraft minecraft = Minecraft.getInstance();
         // Without a level there is no clock, so no cooldown is recorded.
-        if (minecraft == null || minecraft.f_91073_ == null || ticks <= 0) return;
-        long end = minecraft.f_91073_.m_46467_() + ticks;
+        if (minecraft == null || minecraft.level == null || ticks <= 0) return;
+        long end = minecraft.level.getGameTime() + ticks;
         switch (key) {
             case "boogie" -> localBoogieCooldownEnd = Math.max(localBoogieCooldownEnd, end);
             case "projection_target" -> localProjectionTargetCooldownEnd = Math.max(localProjectionTargetCooldownEnd, end);
@@ -894,8 +896,8 @@ public class ClientForgeEvents {
      * which shows as Ready.
      */
     private static int getLocalCooldownTicks(String key) {
-        Minecraft minecraft = Minecraft.m_91087_();
-        if (minecraft == null || minecraft.f_91073_ == null) return 0;
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft == null || minecraft.level == null) return 0;
         long end = switch (key) {
             case "boogie" -> localBoogieCooldownEnd;
             case "projection_target" -> localProjectionTargetCooldownEnd;
@@ -912,7 +914,7 @@ public class ClientForgeEvents {
             case "explosive_boom" -> localExplosiveFleshBoomCooldownEnd;
             default -> 0L;
         };
-        return (int) Math.max(0L, end - minecraft.f_91073_.m_46467_());
+        return (int) Math.max(0L, end - minecraft.level.getGameTime());
     }
 
     /**
@@ -921,24 +923,24 @@ public class ClientForgeEvents {
      */
     private static LivingEntity findLookTarget(Player player, double distance) {
         if (player == null) return null;
-        Vec3 start = player.m_146892_();
-        Vec3 look = player.m_20252_(1.0F);
-        Vec3 end = start.m_82549_(look.m_82490_(distance));
-        AABB searchBox = player.m_20191_()
-                .m_82369_(look.m_82490_(distance))
-                .m_82400_(1.55D);
-        EntityHitResult entityHit = ProjectileUtil.m_37287_(
+        Vec3 start = player.getEyePosition();
+        Vec3 look = player.getViewVector(1.0F);
+        Vec3 end = start.add(look.scale(distance));
+        AABB searchBox = player.getBoundingBox()
+                .expandTowards(look.scale(distance))
+                .inflate(1.55D);
+        EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(
                 player,
                 start,
                 end,
                 searchBox,
-                entity -> entity instanceof LivingEntity && entity != player && entity.m_6084_(),
+                entity -> entity instanceof LivingEntity && entity != player && entity.isAlive(),
                 distance * distance
         );
-        if (entityHit != null && entityHit.m_82443_() instanceof LivingEntity living) {
+        if (entityHit != null && entityHit.getEntity() instanceof LivingEntity living) {
             return living;
         }
-        HitResult blockHit = player.m_9236_().m_45547_(new ClipContext(
+        HitResult blockHit = player.level().clip(new ClipContext(
                 start,
                 end,
                 ClipContext.Block.COLLIDER,
@@ -947,9 +949,9 @@ public class ClientForgeEvents {
         ));
         // The block clip does not return an entity hit, so this branch does not change the result
         // in practice.
-        if (blockHit.m_6662_() == HitResult.Type.ENTITY
+        if (blockHit.getType() == HitResult.Type.ENTITY
                 && blockHit instanceof EntityHitResult entityHitResult
-                && entityHitResult.m_82443_() instanceof LivingEntity living) {
+                && entityHitResult.getEntity() instanceof LivingEntity living) {
             return living;
         }
         return null;
@@ -964,16 +966,16 @@ public class ClientForgeEvents {
         int fill = (int) Math.round((barWidth * (clamped / 100.0D)));
         drawHudText(graphics, font, "§bProjection Speed §f" + clamped + "%", x, y, 0xFFFFFF);
         y += 10;
-        graphics.m_280509_(x, y, x + barWidth, y + 1, 0xAA66E7FF);
-        graphics.m_280509_(x, y + barHeight, x + barWidth, y + barHeight + 1, 0xAA66E7FF);
-        graphics.m_280509_(x, y, x + 1, y + barHeight + 1, 0xAA66E7FF);
-        graphics.m_280509_(x + barWidth - 1, y, x + barWidth, y + barHeight + 1, 0xAA66E7FF);
+        graphics.fill(x, y, x + barWidth, y + 1, 0xAA66E7FF);
+        graphics.fill(x, y + barHeight, x + barWidth, y + barHeight + 1, 0xAA66E7FF);
+        graphics.fill(x, y, x + 1, y + barHeight + 1, 0xAA66E7FF);
+        graphics.fill(x + barWidth - 1, y, x + barWidth, y + barHeight + 1, 0xAA66E7FF);
         if (fill > 0) {
-            graphics.m_280509_(x + 1, y + 1, x + Math.max(1, fill), y + barHeight, 0xDD66E7FF);
+            graphics.fill(x + 1, y + 1, x + Math.max(1, fill), y + barHeight, 0xDD66E7FF);
         }
         // A red marker at the right edge appears from 50% on.
         if (clamped >= 50) {
-            graphics.m_280509_(x + barWidth - 2, y - 1, x + barWidth, y + barHeight + 2, 0xFFFF3030);
+            graphics.fill(x + barWidth - 2, y - 1, x + barWidth, y + barHeight + 2, 0xFFFF3030);
         }
     }
 
@@ -984,21 +986,21 @@ public class ClientForgeEvents {
         int fill = (int) Math.round((barWidth * (clamped / 100.0D)));
         drawHudText(graphics, font, label + " §f" + clamped + "%", x, y, 0xFFFFFF);
         y += 10;
-        graphics.m_280509_(x, y, x + barWidth, y + 1, 0xAA884455);
-        graphics.m_280509_(x, y + barHeight, x + barWidth, y + barHeight + 1, 0xAA884455);
-        graphics.m_280509_(x, y, x + 1, y + barHeight + 1, 0xAA884455);
-        graphics.m_280509_(x + barWidth - 1, y, x + barWidth, y + barHeight + 1, 0xAA884455);
+        graphics.fill(x, y, x + barWidth, y + 1, 0xAA884455);
+        graphics.fill(x, y + barHeight, x + barWidth, y + barHeight + 1, 0xAA884455);
+        graphics.fill(x, y, x + 1, y + barHeight + 1, 0xAA884455);
+        graphics.fill(x + barWidth - 1, y, x + barWidth, y + barHeight + 1, 0xAA884455);
         if (fill > 0) {
-            graphics.m_280509_(x + 1, y + 1, x + Math.max(1, fill), y + barHeight, fillColor);
+            graphics.fill(x + 1, y + 1, x + Math.max(1, fill), y + barHeight, fillColor);
         }
         // A gold end marker appears only at 100%.
         if (clamped >= 100) {
-            graphics.m_280509_(x + barWidth - 2, y - 1, x + barWidth, y + barHeight + 2, 0xFFFFE066);
+            graphics.fill(x + barWidth - 2, y - 1, x + barWidth, y + barHeight + 2, 0xFFFFE066);
         }
     }
 
     private static void drawHudText(GuiGraphics graphics, Font font, String text, int x, int y, int color) {
-        graphics.m_280614_(font, Component.m_237113_(text), x, y, color, true);
+        graphics.drawString(font, Component.literal(text), x, y, color, true);
     }
 
     private static String formatCooldown(int ticks) {
@@ -1014,58 +1016,58 @@ public class ClientForgeEvents {
     private static String getActiveSummonText(Minecraft minecraft) {
         List<String> active = new ArrayList<>();
 
-        List<DivineDogEntity> dogs = minecraft.f_91073_.m_6443_(
+        List<DivineDogEntity> dogs = minecraft.level.getEntitiesOfClass(
                 DivineDogEntity.class,
-                minecraft.f_91074_.m_20191_().m_82400_(160.0D),
-                dog -> dog.m_6084_() && dog.isOwnedByPlayer(minecraft.f_91074_)
+                minecraft.player.getBoundingBox().inflate(160.0D),
+                dog -> dog.isAlive() && dog.isOwnedByPlayer(minecraft.player)
         );
         if (!dogs.isEmpty()) {
             boolean totality = dogs.stream().anyMatch(dog -> dog.getDogVariant() == DivineDogVariant.TOTALITY);
             active.add((totality ? "Wolf: Totality" : "Divine Wolves") + " [" + dogs.stream().map(ClientForgeEvents::hp).collect(Collectors.joining(", ")) + "]");
         }
 
-        List<RabbitEscapeEntity> rabbits = minecraft.f_91073_.m_6443_(
+        List<RabbitEscapeEntity> rabbits = minecraft.level.getEntitiesOfClass(
                 RabbitEscapeEntity.class,
-                minecraft.f_91074_.m_20191_().m_82400_(96.0D),
-                rabbit -> rabbit.m_6084_() && rabbit.isOwnedByPlayer(minecraft.f_91074_)
+                minecraft.player.getBoundingBox().inflate(96.0D),
+                rabbit -> rabbit.isAlive() && rabbit.isOwnedByPlayer(minecraft.player)
         );
         if (!rabbits.isEmpty()) active.add("Rabbit Escape x" + rabbits.size() + " [avg " + avgHp(rabbits) + "]");
 
-        List<ElectricPhantomEntity> phantoms = minecraft.f_91073_.m_6443_(
+        List<ElectricPhantomEntity> phantoms = minecraft.level.getEntitiesOfClass(
                 ElectricPhantomEntity.class,
-                minecraft.f_91074_.m_20191_().m_82400_(160.0D),
-                phantom -> phantom.m_6084_() && phantom.isOwnedByPlayer(minecraft.f_91074_)
+                minecraft.player.getBoundingBox().inflate(160.0D),
+                phantom -> phantom.isAlive() && phantom.isOwnedByPlayer(minecraft.player)
         );
         if (!phantoms.isEmpty()) {
             active.add((phantoms.get(0).isTamedPhantom() ? "Electric Phantom" : "Untamed Phantom") + " [" + phantoms.stream().map(ClientForgeEvents::hp).collect(Collectors.joining(", ")) + "]");
         }
 
-        List<ToadEntity> toads = minecraft.f_91073_.m_6443_(
+        List<ToadEntity> toads = minecraft.level.getEntitiesOfClass(
                 ToadEntity.class,
-                minecraft.f_91074_.m_20191_().m_82400_(128.0D),
-                toad -> toad.m_6084_() && toad.isOwnedByPlayer(minecraft.f_91074_)
+                minecraft.player.getBoundingBox().inflate(128.0D),
+                toad -> toad.isAlive() && toad.isOwnedByPlayer(minecraft.player)
         );
         // Only the first toad found is shown, even if several are in range.
         if (!toads.isEmpty()) active.add((toads.get(0).isTamedToad() ? "Toad" : "Untamed Toad") + " [" + hp(toads.get(0)) + "] [Stored " + toads.get(0).getStoredCount() + "]");
 
-        List<RestorationHorseEntity> horses = minecraft.f_91073_.m_6443_(
+        List<RestorationHorseEntity> horses = minecraft.level.getEntitiesOfClass(
                 RestorationHorseEntity.class,
-                minecraft.f_91074_.m_20191_().m_82400_(128.0D),
-                horse -> horse.m_6084_() && horse.isOwnedByPlayer(minecraft.f_91074_)
+                minecraft.player.getBoundingBox().inflate(128.0D),
+                horse -> horse.isAlive() && horse.isOwnedByPlayer(minecraft.player)
         );
         if (!horses.isEmpty()) active.add((horses.get(0).isTamedSteed() ? "Restoration Steed" : "Untamed Steed") + " [" + hp(horses.get(0)) + "]");
 
-        List<RagingHoglinEntity> hoglins = minecraft.f_91073_.m_6443_(
+        List<RagingHoglinEntity> hoglins = minecraft.level.getEntitiesOfClass(
                 RagingHoglinEntity.class,
-                minecraft.f_91074_.m_20191_().m_82400_(160.0D),
-                hoglin -> hoglin.m_6084_() && hoglin.isOwnedByPlayer(minecraft.f_91074_)
+                minecraft.player.getBoundingBox().inflate(160.0D),
+                hoglin -> hoglin.isAlive() && hoglin.isOwnedByPlayer(minecraft.player)
         );
         if (!hoglins.isEmpty()) active.add((hoglins.get(0).isTamedHoglin() ? "Raging Hoglin" : "Untamed Hoglin") + " [" + hp(hoglins.get(0)) + "]");
 
-        List<KurayamiEntity> kurayamis = minecraft.f_91073_.m_6443_(
+        List<KurayamiEntity> kurayamis = minecraft.level.getEntitiesOfClass(
                 KurayamiEntity.class,
-                minecraft.f_91074_.m_20191_().m_82400_(320.0D),
-                kurayami -> kurayami.m_6084_() && kurayami.isOwnedByPlayer(minecraft.f_91074_)
+                minecraft.player.getBoundingBox().inflate(320.0D),
+                kurayami -> kurayami.isAlive() && kurayami.isOwnedByPlayer(minecraft.player)
         );
         if (!kurayamis.isEmpty()) active.add((kurayamis.get(0).isTamedKurayami() ? "Kurayami" : "Untamed Kurayami") + " [" + hp(kurayamis.get(0)) + "]");
 
@@ -1073,7 +1075,7 @@ public class ClientForgeEvents {
     }
 
     private static String hp(LivingEntity entity) {
-        return Math.round(entity.m_21223_()) + "/" + Math.round(entity.m_21233_());
+        return Math.round(entity.getHealth()) + "/" + Math.round(entity.getMaxHealth());
     }
 
     private static String avgHp(List<? extends LivingEntity> entities) {
@@ -1082,8 +1084,8 @@ public class ClientForgeEvents {
         double hp = 0.0D;
         double max = 0.0D;
         for (LivingEntity entity : entities) {
-            hp += entity.m_21223_();
-            max += entity.m_21233_();
+            hp += entity.getHealth();
+            max += entity.getMaxHealth();
         }
         // Averages current and max health separately, rounded. Rabbits at 4/8 and 6/8 show 5/8.
         return Math.round(hp / entities.size()) + "/" + Math.round(max / entities.size());

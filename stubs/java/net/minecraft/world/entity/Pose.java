@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.Pose: an entity's body pose.
+package net.minecraft.world.entity;
+
+public enum Pose {
+    STANDING,
+    FALL_FLYING,
+    SLEEPING,
+    SWIMMING,
+    SPIN_ATTACK,
+    CROUCHING,
+    DYING
+}

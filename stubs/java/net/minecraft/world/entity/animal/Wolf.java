@@ -1,0 +1,129 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.animal.Wolf: a tameable wolf that sits, follows its owner and bites its target.
+package net.minecraft.world.entity.animal;
+
+import java.util.UUID;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+
+public class Wolf extends Animal {
+    private boolean tame;
+    @Nullable
+    private UUID ownerUUID;
+    private boolean orderedToSit;
+
+    public Wolf(EntityType<? extends Wolf> type, Level level) {
+        super(type, level);
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return Mob.createMobAttributes()
+                .add(Attributes.MOVEMENT_SPEED, 0.3D)
+                .add(Attributes.MAX_HEALTH, 8.0D)
+                .add(Attributes.ATTACK_DAMAGE, 4.0D);
+    }
+
+    @Override
+    protected void registerGoals() {
+        behaviours.add(this::wolfBehaviour);
+    }
+
+    /** Sits when ordered; otherwise bites its target, or follows a tame owner (walks beyond 10 blocks, teleports beyond 12). */
+    private void wolfBehaviour() {
+        if (orderedToSit) {
+            navigation.stop();
+            return;
+        }
+        if (getTarget() != null) {
+            meleeTarget(1.0D);
+            return;
+        }
+        LivingEntity owner = tame ? getOwner() : null;
+        if (owner == null || !owner.isAlive()) {
+            return;
+        }
+        double dist = distanceToSqr(owner);
+        if (dist >= 144.0D) {
+            moveTo(owner.getX() - owner.getLookAngle().x * 2.0D, owner.getY(), owner.getZ() - owner.getLookAngle().z * 2.0D, getYRot(), getXRot());
+            navigation.stop();
+        } else if (dist > 100.0D || !navigation.isDone() && dist > 4.0D) {
+            navigation.moveTo(owner, 1.0D);
+        } else {
+            navigation.stop();
+        }
+    }
+
+    public void setTame(boolean tame, boolean applyTamingSideEffects) {
+        this.tame = tame;
+        if (applyTamingSideEffects) {
+            AttributeInstance maxHealth = getAttribute(Attributes.MAX_HEALTH);
+            if (maxHealth != null) {
+                maxHealth.setBaseValue(tame ? 40.0D : 8.0D);
+                setHealth(getMaxHealth());
+            }
+        }
+    }
+
+    @Nullable
+    public UUID getOwnerUUID() {
+        return ownerUUID;
+    }
+
+    public void setOwnerUUID(@Nullable UUID uuid) {
+        this.ownerUUID = uuid;
+    }
+
+    @Nullable
+    public LivingEntity getOwner() {
+        return ownerUUID == null ? null : level().getPlayerByUUID(ownerUUID);
+    }
+
+    public boolean isOrderedToSit() {
+        return orderedToSit;
+    }
+
+    public void setOrderedToSit(boolean sit) {
+        this.orderedToSit = sit;
+    }
+
+    @Override
+    public boolean isFood(ItemStack stack) {
+        return stack.is(Items.ROTTEN_FLESH);
+    }
+
+    @Nullable
+    @Override
+    public Wolf getBreedOffspring(ServerLevel level, AgeableMob otherParent) {
+        return EntityType.WOLF.create(level);
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        if (ownerUUID != null) {
+            tag.putUUID("Owner", ownerUUID);
+        }
+        tag.putBoolean("Tame", tame);
+        tag.putBoolean("Sitting", orderedToSit);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        this.ownerUUID = tag.hasUUID("Owner") ? tag.getUUID("Owner") : null;
+        this.tame = tag.getBoolean("Tame");
+        this.orderedToSit = tag.getBoolean("Sitting");
+    }
+}

@@ -2,7 +2,10 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
@@ -18,6 +21,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -36,6 +40,23 @@ public final class ClientHost {
     private static final double RENDER_DISTANCE = 128.0D;
     private static final LayeredDraw HUD = new LayeredDraw();
     private static final List<KeyMapping> TAPPED = new ArrayList<>();
+    private static final Map<String, Integer> KEYS = new LinkedHashMap<>();
+    static {
+        KEYS.put("R", GLFW.GLFW_KEY_R);
+        KEYS.put("F", GLFW.GLFW_KEY_F);
+        KEYS.put("G", GLFW.GLFW_KEY_G);
+        KEYS.put("H", GLFW.GLFW_KEY_H);
+        KEYS.put("V", GLFW.GLFW_KEY_V);
+        KEYS.put("B", GLFW.GLFW_KEY_B);
+        KEYS.put("U", GLFW.GLFW_KEY_U);
+        KEYS.put("I", GLFW.GLFW_KEY_I);
+        KEYS.put("LEFT", GLFW.GLFW_KEY_LEFT);
+        KEYS.put("RIGHT", GLFW.GLFW_KEY_RIGHT);
+        KEYS.put("W", GLFW.GLFW_KEY_W);
+        KEYS.put("A", GLFW.GLFW_KEY_A);
+        KEYS.put("S", GLFW.GLFW_KEY_S);
+        KEYS.put("D", GLFW.GLFW_KEY_D);
+    }
     private static Minecraft minecraft;
     private static ServerPlayer localSource;
 
@@ -50,6 +71,15 @@ public final class ClientHost {
         Loader.MOD_BUS.post(new AddGuiOverlayLayersEvent(HUD));
         Log.event("client registered " + (minecraft.options.keyMappings.length - 4) + " key mappings, "
                 + minecraft.getEntityRenderDispatcher().rendererCount() + " renderers, " + HUD.size() + " hud layers");
+        // The mods' mappings follow the four movement keys.
+        KeyMapping[] mappings = minecraft.options.keyMappings;
+        for (KeyMapping mapping : Arrays.copyOfRange(mappings, 4, mappings.length)) {
+            String key = KEYS.entrySet().stream().filter(e -> e.getValue() == mapping.getDefaultKeyCode())
+                    .map(Map.Entry::getKey).findFirst().orElse("key " + mapping.getDefaultKeyCode());
+            String shown = Component.translatable(mapping.getName()).getString();
+            Log.event("client key " + key + " " + mapping.getName() + " \"" + shown + "\""
+                    + (shown.equals(mapping.getName()) ? " (missing)" : ""));
+        }
     }
 
     /** The local player (a mirror of the server player) and the client view of its level exist from here. */
@@ -93,24 +123,8 @@ public final class ClientHost {
 
     /** Presses (tap: down for one client tick), holds (down) or releases (up) every mapping bound to the key by default. */
     public static void key(String key, String mode) {
-        int code = switch (key.toUpperCase()) {
-            case "LEFT" -> GLFW.GLFW_KEY_LEFT;
-            case "RIGHT" -> GLFW.GLFW_KEY_RIGHT;
-            case "R" -> GLFW.GLFW_KEY_R;
-            case "F" -> GLFW.GLFW_KEY_F;
-            case "G" -> GLFW.GLFW_KEY_G;
-            case "H" -> GLFW.GLFW_KEY_H;
-            case "V" -> GLFW.GLFW_KEY_V;
-            case "B" -> GLFW.GLFW_KEY_B;
-            case "U" -> GLFW.GLFW_KEY_U;
-            case "I" -> GLFW.GLFW_KEY_I;
-            case "W" -> GLFW.GLFW_KEY_W;
-            case "A" -> GLFW.GLFW_KEY_A;
-            case "S" -> GLFW.GLFW_KEY_S;
-            case "D" -> GLFW.GLFW_KEY_D;
-            default -> -1;
-        };
-        if (code < 0 || !List.of("tap", "down", "up").contains(mode)) {
+        Integer code = KEYS.get(key.toUpperCase());
+        if (code == null || !List.of("tap", "down", "up").contains(mode)) {
             Log.event("client unknown key " + key + " " + mode);
             return;
         }

@@ -97,7 +97,10 @@ public class Host {
             if (!a[0].isEmpty()) {
                 command(a);
             }
+        } catch (IllegalArgumentException | IllegalStateException | IndexOutOfBoundsException e) {
+            Log.event("error: " + e.getMessage());
         } catch (RuntimeException e) {
+            e.printStackTrace();
             Log.event("error: " + e);
         }
         return String.join("\n", Log.lines().subList(from, Log.lines().size()));

@@ -45,14 +45,6 @@ public final class Loader {
     private Loader() {
     }
 
-    public static String modId() {
-        return modId;
-    }
-
-    public static Object mod() {
-        return mod;
-    }
-
     /** Loads the mod once per JVM; later calls do nothing. */
     public static synchronized void boot() {
         if (mod != null) {

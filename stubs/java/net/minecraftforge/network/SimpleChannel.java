@@ -39,6 +39,7 @@ public class SimpleChannel {
 
     public SimpleChannel build() {
         built = true;
+        Log.event("channel " + name + " protocol " + version + ": " + byId.size() + " messages" + (versionsAccepted ? "" : ", versions not accepted"));
         return this;
     }
 

@@ -32,8 +32,4 @@ public class RegistryObject<T> {
     public ResourceLocation getId() {
         return id;
     }
-
-    public boolean isPresent() {
-        return value != null;
-    }
 }

@@ -528,10 +528,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return invulnerable;
     }
 
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
     public boolean isAttackable() {
         return true;
     }
@@ -631,10 +627,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public boolean isPassenger() {
         return vehicle != null;
-    }
-
-    public boolean isVehicle() {
-        return !passengers.isEmpty();
     }
 
     public List<Entity> getPassengers() {

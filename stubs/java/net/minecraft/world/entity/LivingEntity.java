@@ -57,6 +57,10 @@ public abstract class LivingEntity extends Entity {
     protected float lastHurt;
     @Nullable
     private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    @Nullable
+    private LivingEntity lastHurtMob;
+    private int lastHurtMobTimestamp;
     @Nullable
     protected Player lastHurtByPlayer;
     public boolean swinging;
@@ -167,6 +171,28 @@ public abstract class LivingEntity extends Entity {
 
     public void setLastHurtByMob(@Nullable LivingEntity mob) {
         this.lastHurtByMob = mob;
+        this.lastHurtByMobTimestamp = tickCount;
+    }
+
+    public int getLastHurtByMobTimestamp() {
+        return lastHurtByMobTimestamp;
+    }
+
+    /** The entity this one last hurt. */
+    @Nullable
+    public LivingEntity getLastHurtMob() {
+        return lastHurtMob;
+    }
+
+    public int getLastHurtMobTimestamp() {
+        return lastHurtMobTimestamp;
+    }
+
+    public void setLastHurtMob(Entity entity) {
+        if (entity instanceof LivingEntity living) {
+            this.lastHurtMob = living;
+            this.lastHurtMobTimestamp = tickCount;
+        }
     }
 
     public boolean canAttack(LivingEntity target) {
@@ -214,6 +240,7 @@ public abstract class LivingEntity extends Entity {
         Entity attacker = source.getEntity();
         if (attacker instanceof LivingEntity living && living != this) {
             setLastHurtByMob(living);
+            living.setLastHurtMob(this);
             if (living instanceof Player player) {
                 lastHurtByPlayer = player;
             }
@@ -407,6 +434,9 @@ public abstract class LivingEntity extends Entity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) {
             mainHand = stack;
+            if (!level().isClientSide) {
+                updateHeldModifiers();
+            }
         } else {
             offHand = stack;
         }

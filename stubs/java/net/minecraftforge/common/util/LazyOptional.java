@@ -1,7 +1,6 @@
 // Stand-in for Forge's net.minecraftforge.common.util.LazyOptional: a capability value resolved on first use.
 package net.minecraftforge.common.util;
 
-import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -45,9 +44,5 @@ public class LazyOptional<T> {
         if (v != null) {
             consumer.accept(v);
         }
-    }
-
-    public Optional<T> resolve() {
-        return Optional.ofNullable(get());
     }
 }

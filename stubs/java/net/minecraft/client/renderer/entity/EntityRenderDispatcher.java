@@ -26,13 +26,13 @@ public class EntityRenderDispatcher {
 
     public EntityRenderDispatcher(EntityModelSet models) {
         this.models = models;
-        EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, models);
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(models);
         this.widePlayerRenderer = new PlayerRenderer(context, false);
         this.slimPlayerRenderer = new PlayerRenderer(context, true);
     }
 
     public <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
-        renderers.put(type, provider.create(new EntityRendererProvider.Context(this, models)));
+        renderers.put(type, provider.create(new EntityRendererProvider.Context(models)));
     }
 
     public int rendererCount() {

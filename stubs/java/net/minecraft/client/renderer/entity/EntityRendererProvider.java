@@ -13,7 +13,7 @@ public interface EntityRendererProvider<T extends Entity> {
     class Context {
         private final EntityModelSet modelSet;
 
-        public Context(EntityRenderDispatcher entityRenderDispatcher, EntityModelSet modelSet) {
+        public Context(EntityModelSet modelSet) {
             this.modelSet = modelSet;
         }
 

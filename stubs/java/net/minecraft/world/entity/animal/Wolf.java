@@ -23,6 +23,8 @@ public class Wolf extends Animal {
     @Nullable
     private UUID ownerUUID;
     private boolean orderedToSit;
+    private int ownerHurtByTimestamp;
+    private int ownerHurtTimestamp;
 
     public Wolf(EntityType<? extends Wolf> type, Level level) {
         super(type, level);
@@ -40,17 +42,35 @@ public class Wolf extends Animal {
         behaviours.add(this::wolfBehaviour);
     }
 
-    /** Sits when ordered; otherwise bites its target, or follows a tame owner (walks beyond 10 blocks, teleports beyond 12). */
+    /**
+     * Sits when ordered; otherwise a tame wolf takes on whoever newly hurt its owner or was hurt by it, bites its
+     * target, or follows its owner (walks beyond 10 blocks, teleports beyond 12).
+     */
     private void wolfBehaviour() {
         if (orderedToSit) {
             navigation.stop();
             return;
         }
+        LivingEntity owner = tame ? getOwner() : null;
+        if (owner != null && owner.isAlive() && getTarget() == null) {
+            LivingEntity foe = null;
+            if (owner.getLastHurtByMobTimestamp() != ownerHurtByTimestamp) {
+                ownerHurtByTimestamp = owner.getLastHurtByMobTimestamp();
+                foe = owner.getLastHurtByMob();
+            }
+            if (foe == null && owner.getLastHurtMobTimestamp() != ownerHurtTimestamp) {
+                ownerHurtTimestamp = owner.getLastHurtMobTimestamp();
+                foe = owner.getLastHurtMob();
+            }
+            if (foe != null && foe != this && foe.isAlive() && canAttack(foe)
+                    && !(foe instanceof Wolf other && other.tame && owner.getUUID().equals(other.ownerUUID))) {
+                setTarget(foe);
+            }
+        }
         if (getTarget() != null) {
             meleeTarget(1.0D);
             return;
         }
-        LivingEntity owner = tame ? getOwner() : null;
         if (owner == null || !owner.isAlive()) {
             return;
         }

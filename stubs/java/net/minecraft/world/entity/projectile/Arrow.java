@@ -32,8 +32,8 @@ public class Arrow extends Projectile {
         Vec3 motion = getDeltaMovement();
         Vec3 from = position();
         Vec3 to = from.add(motion);
-        EntityHitResult hit = ProjectileUtil.getEntityHitResult(this, from, to, getBoundingBox().expandTowards(motion).inflate(1.0D),
-                e -> e instanceof LivingEntity living && living.isAlive() && e != getOwner(), Double.MAX_VALUE);
+        EntityHitResult hit = motion.lengthSqr() < 1.0E-6D ? null : ProjectileUtil.getEntityHitResult(this, from, to,
+                getBoundingBox().expandTowards(motion).inflate(1.0D), e -> e instanceof LivingEntity living && living.isAlive() && e != getOwner(), Double.MAX_VALUE);
         if (hit != null) {
             Entity owner = getOwner();
             float damage = (float) Math.ceil(Math.max(0.0D, motion.length() * 2.0D));

@@ -388,7 +388,8 @@ public abstract class Level implements BlockGetter {
         double reach = radius * 2.0D;
         AABB area = new AABB(x - reach - 1.0D, y - reach - 1.0D, z - reach - 1.0D, x + reach + 1.0D, y + reach + 1.0D, z + reach + 1.0D);
         DamageSource damage = damageSources().explosion(source, source);
-        for (LivingEntity living : getEntitiesOfClass(LivingEntity.class, area, LivingEntity::isAlive)) {
+        // The entity that set off the blast is not hurt by it (the callers pass the owner as source).
+        for (LivingEntity living : getEntitiesOfClass(LivingEntity.class, area, e -> e != source && e.isAlive())) {
             double dist = Math.sqrt(living.distanceToSqr(x, y, z)) / reach;
             if (dist > 1.0D) {
                 continue;

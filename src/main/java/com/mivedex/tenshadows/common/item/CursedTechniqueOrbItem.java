@@ -12,7 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 public class CursedTechniqueOrbItem extends TechniqueItem {
     public CursedTechniqueOrbItem(Properties properties) {
         super(ITenShadowsData::setHasTenShadows, "Special Grade",
-                "Summon shikigami from your shadow: the Divine Wolves answer at once, the others must first be subjugated in a ritual.",
+                "Summon shikigami from your shadow: the Divine Wolves and the escape rabbits answer at once, the others must first be subjugated in a ritual.",
                 properties);
     }
 

@@ -49,6 +49,8 @@ public class Host {
     /** Boots the mod once per JVM, then makes a fresh server, level and the local player Steve at 0 64 0. */
     public Host() {
         boot();
+        // Each host starts a new record, so a long test run does not keep every earlier world's lines.
+        Log.clear();
         server = new MinecraftServer();
         level = server.overworld();
         current = this;

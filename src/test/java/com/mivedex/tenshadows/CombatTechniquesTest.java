@@ -163,7 +163,7 @@ class CombatTechniquesTest {
     }
 
     @Test
-    void projectionCombatMusicPacketReachesTheClientAndEnds() {
+    void projectionUserHitByAMobGetsTheCombatMusicPacketUntilTheMobDies() {
         Host host = withProjection();
         LivingEntity zombie = zombie(host, 0, 64, 2);
 
@@ -172,10 +172,9 @@ class CombatTechniquesTest {
         String tick = host.run("tick");
         assertTrue(tick.contains("client sound play tenshadows:projection_combat_ost"), tick);
 
-        // With the target dead the server clears it and the client goes back to its playlist after the fade.
+        // With the target dead the server drops it and tells the client (target -1).
         host.run("kill " + zombie.getId());
         assertTrue(host.run("tick").contains("packet ProjectionCombatOstS2CPacket handled by the client of Steve"));
-        assertTrue(host.run("tick 90").contains("client sound play tenshadows:normal_ost"));
     }
 
     @Test

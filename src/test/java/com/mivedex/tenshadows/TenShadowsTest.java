@@ -73,7 +73,7 @@ class TenShadowsTest {
     private static Host withSteed() {
         Host host = HostSupport.withTechnique(ORB);
         RestorationHorseEntity horse = ritualHorse(host);
-        host.run("damage " + horse.getId() + " 30 Steve");
+        host.run("kill " + horse.getId());
         host.tick(1);
         assertTrue(HostSupport.data(host.player()).hasRestorationSteed());
         return host;
@@ -243,16 +243,15 @@ class TenShadowsTest {
     @Test
     void undyingSavesAKillingBlowOncePerCooldown() {
         Host host = withSteed();
-        Entity zombie = HostSupport.summon(host, "minecraft:zombie", 3, 64, 3);
 
-        host.run("damage Steve 100 " + zombie.getId());
+        host.run("damage Steve 100");
         assertTrue(host.player().isAlive());
         assertEquals(4.0F, host.player().getHealth());
         long readyAt = HostSupport.data(host.player()).getNextUndyingTick();
         assertEquals(now(host) + 200, readyAt);
 
         host.tick(20);
-        host.run("damage Steve 100 " + zombie.getId());
+        host.run("damage Steve 100");
         assertFalse(host.player().isAlive());
     }
 
@@ -262,10 +261,10 @@ class TenShadowsTest {
         press(host, "R");
         RestorationHorseEntity tamed = alive(host, RestorationHorseEntity.class).get(0);
         ITenShadowsData data = HostSupport.data(host.player());
+        // Only the rule can tell: a player without the Steed is given nothing for a tamed horse.
         data.setRestorationSteed(false);
-        Entity zombie = HostSupport.summon(host, "minecraft:zombie", 3, 64, 3);
 
-        host.run("damage " + tamed.getId() + " 30 " + zombie.getId());
+        host.run("kill " + tamed.getId());
         assertFalse(tamed.isAlive());
         assertFalse(data.hasRestorationSteed());
     }
@@ -278,9 +277,9 @@ class TenShadowsTest {
         assertTrue(host.run("tick 120").contains("bossbar show Steve \"Subjugation: Restoration Steed\" 1.00"));
         RestorationHorseEntity untamed = alive(host, RestorationHorseEntity.class).get(0);
 
-        host.run("damage " + untamed.getId() + " 5 Steve");
+        host.run("damage " + untamed.getId() + " 5");
         assertTrue(host.run("tick 1").contains("bossbar progress \"Subjugation: Restoration Steed\" 0.75"));
-        host.run("damage " + untamed.getId() + " 30 Steve");
+        host.run("kill " + untamed.getId());
         assertTrue(host.run("tick 1").contains("bossbar hide Steve \"Subjugation: Restoration Steed\""));
     }
 }

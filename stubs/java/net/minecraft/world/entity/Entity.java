@@ -54,7 +54,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean hurtMarked;
     public boolean hasImpulse;
     public boolean noPhysics;
-    protected final RandomSource random = RandomSource.create();
+    protected final RandomSource random;
     protected final SynchedEntityData entityData;
     private final Set<String> tags = new LinkedHashSet<>();
     private final CompoundTag persistentData = new CompoundTag();
@@ -80,6 +80,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         super(Entity.class);
         this.type = type;
         this.level = level;
+        this.random = RandomSource.create(level.random.nextLong());
         this.dimensions = getDefaultDimensions(Pose.STANDING);
         this.bb = dimensions.makeBoundingBox(0.0D, 0.0D, 0.0D);
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);

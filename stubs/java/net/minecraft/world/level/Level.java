@@ -49,7 +49,12 @@ public abstract class Level implements BlockGetter {
     public static final int SURFACE_Y = 64;
 
     public final boolean isClientSide;
-    public final RandomSource random = RandomSource.create();
+    /**
+     * Every world starts from the same seed and each entity's source is drawn from it, so a run of
+     * the host is repeatable.
+     */
+    public static final long SEED = 1L;
+    public final RandomSource random = RandomSource.create(SEED);
     protected long gameTime;
     private final Map<Long, BlockState> changedBlocks = new HashMap<>();
     private final WorldBorder worldBorder = new WorldBorder();

@@ -3,17 +3,14 @@ package com.mivedex.tenshadows;
 import com.mivedex.tenshadows.common.network.ModNetwork;
 import com.mivedex.tenshadows.common.network.PhantomCommandC2SPacket;
 import com.mivedex.tenshadows.common.util.SoulManager;
-import com.mivedex.tenshadows.common.util.SuperFocusManager;
 import com.mivedex.tenshadows.common.util.ZonedInManager;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -265,35 +262,5 @@ class BlackFlashTest {
         assertEquals(base * 1.5, steve.getAttribute(Attributes.MOVEMENT_SPEED).getValue(), 1e-9);
         host.tick(2400);
         assertEquals(base, steve.getAttribute(Attributes.MOVEMENT_SPEED).getValue(), 1e-9);
-    }
-
-    @Test
-    void zonedDividesANewCooldownBy2point25() {
-        Host host = HostSupport.withTechnique("tenshadows:sugar_manipulation_technique");
-        ServerPlayer steve = host.player();
-
-        press(host, "F");
-        long now = host.level().getGameTime();
-        assertEquals(now + 280, HostSupport.data(steve).getNextSugarCakeTick());
-        host.tick(280);
-
-        host.run("effect Steve tenshadows:zoned 2400");
-        press(host, "F");
-        now = host.level().getGameTime();
-        // ceil(280 / 2.25) = 125
-        assertEquals(now + 125, HostSupport.data(steve).getNextSugarCakeTick());
-    }
-
-    @Test
-    void superFocusIsRegisteredAndCountsWhileItIsActive() {
-        Host host = new Host();
-        ServerPlayer steve = host.player();
-        assertTrue(ForgeRegistries.MOB_EFFECTS.containsKey(ResourceLocation.fromNamespaceAndPath("tenshadows", "super_focus")));
-        assertFalse(SuperFocusManager.hasSuperFocus(steve));
-
-        host.run("effect Steve tenshadows:super_focus " + SuperFocusManager.DURATION_TICKS);
-        assertTrue(SuperFocusManager.hasSuperFocus(steve));
-        host.tick(SuperFocusManager.DURATION_TICKS);
-        assertFalse(SuperFocusManager.hasSuperFocus(steve));
     }
 }

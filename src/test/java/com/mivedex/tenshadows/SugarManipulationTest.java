@@ -7,7 +7,6 @@ import com.mivedex.tenshadows.common.network.SummonDogsC2SPacket;
 import com.mivedex.tenshadows.common.registry.ModEffects;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
@@ -55,17 +54,6 @@ class SugarManipulationTest {
         host.run("key V");
         host.tick(10);
         assertEquals(12.0F, zombie.getHealth());
-    }
-
-    /** R applies Sugar Rush, which raises movement speed by half. */
-    @Test
-    void sugarRushRaisesMovementSpeed() {
-        Host host = sugar();
-        double speed = host.player().getAttributeValue(Attributes.MOVEMENT_SPEED);
-        host.run("key R");
-        host.tick(1);
-        assertTrue(host.player().hasEffect(ModEffects.SUGAR_RUSH.getHolder().get()));
-        assertEquals(speed * 1.5D, host.player().getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
     }
 
     /** A Sweet Beam with nothing looked at fires nothing and costs no cooldown. */

@@ -67,16 +67,8 @@ public final class BlockPos {
         return offset(0, n, 0);
     }
 
-    public BlockPos below() {
-        return below(1);
-    }
-
     public BlockPos below(int n) {
         return offset(0, -n, 0);
-    }
-
-    public BlockPos relative(Direction d) {
-        return offset(d.getStepX(), d.getStepY(), d.getStepZ());
     }
 
     @Override

@@ -13,16 +13,4 @@ public enum Direction {
         this.stepY = stepY;
         this.stepZ = stepZ;
     }
-
-    public int getStepX() {
-        return stepX;
-    }
-
-    public int getStepY() {
-        return stepY;
-    }
-
-    public int getStepZ() {
-        return stepZ;
-    }
 }

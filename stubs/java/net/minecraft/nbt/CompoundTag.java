@@ -27,7 +27,6 @@ public class CompoundTag implements Tag {
     }
 
     public void putBoolean(String key, boolean v) { tags.put(key, new ValueTag(TAG_BYTE, (byte) (v ? 1 : 0))); }
-    public void putByte(String key, byte v) { tags.put(key, new ValueTag(TAG_BYTE, v)); }
     public void putInt(String key, int v) { tags.put(key, new ValueTag(TAG_INT, v)); }
     public void putLong(String key, long v) { tags.put(key, new ValueTag(TAG_LONG, v)); }
     public void putFloat(String key, float v) { tags.put(key, new ValueTag(TAG_FLOAT, v)); }
@@ -44,7 +43,6 @@ public class CompoundTag implements Tag {
     }
 
     public boolean getBoolean(String key) { return number(key).byteValue() != 0; }
-    public byte getByte(String key) { return number(key).byteValue(); }
     public int getInt(String key) { return number(key).intValue(); }
     public long getLong(String key) { return number(key).longValue(); }
     public float getFloat(String key) { return number(key).floatValue(); }
@@ -79,27 +77,12 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    public boolean contains(String key, int type) {
-        Tag t = tags.get(key);
-        if (t == null) return false;
-        return t.getId() == type || type == TAG_ANY_NUMERIC && t instanceof ValueTag v && v.isNumeric();
-    }
-
-    public byte getTagType(String key) {
-        Tag t = tags.get(key);
-        return t == null ? 0 : t.getId();
-    }
-
     public void remove(String key) {
         tags.remove(key);
     }
 
     public Set<String> getAllKeys() {
         return tags.keySet();
-    }
-
-    public int size() {
-        return tags.size();
     }
 
     public boolean isEmpty() {

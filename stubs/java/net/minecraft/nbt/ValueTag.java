@@ -22,10 +22,6 @@ final class ValueTag implements Tag {
         return value instanceof int[] a ? new ValueTag(id, a.clone()) : this;
     }
 
-    boolean isNumeric() {
-        return value instanceof Number;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ValueTag t && t.id == id

@@ -16,8 +16,4 @@ public class FriendlyByteBuf {
     public boolean readBoolean() { return source.readBoolean(); }
     public int readInt() { return source.readInt(); }
     public float readFloat() { return source.readFloat(); }
-
-    public int readableBytes() {
-        return source.readableBytes();
-    }
 }

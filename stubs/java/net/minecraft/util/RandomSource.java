@@ -12,8 +12,6 @@ public interface RandomSource {
         return new Impl(new Random(seed));
     }
 
-    int nextInt();
-
     int nextInt(int bound);
 
     long nextLong();
@@ -22,10 +20,6 @@ public interface RandomSource {
 
     double nextDouble();
 
-    boolean nextBoolean();
-
-    double nextGaussian();
-
     final class Impl implements RandomSource {
         private final Random random;
 
@@ -33,12 +27,9 @@ public interface RandomSource {
             this.random = random;
         }
 
-        public int nextInt() { return random.nextInt(); }
         public int nextInt(int bound) { return random.nextInt(bound); }
         public long nextLong() { return random.nextLong(); }
         public float nextFloat() { return random.nextFloat(); }
         public double nextDouble() { return random.nextDouble(); }
-        public boolean nextBoolean() { return random.nextBoolean(); }
-        public double nextGaussian() { return random.nextGaussian(); }
     }
 }

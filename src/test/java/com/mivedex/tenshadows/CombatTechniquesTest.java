@@ -14,6 +14,8 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
+import java.util.List;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -160,6 +162,28 @@ class CombatTechniquesTest {
         assertTrue(ProjectionSorceryManager.isFrozen(alex));
         host.tick(31);
         assertFalse(ProjectionSorceryManager.isFrozen(alex));
+    }
+
+    @Test
+    void aChallengedPlayerWhoTypesTheShownSequenceStaysFree() {
+        Host host = withProjection();
+        ServerPlayer alex = join(host, "Alex");
+        HostSupport.data(alex).setProjectionSorcery(true);
+        alex.teleportTo(0.0, 64.0, -5.0);
+        alex.setYRot(0.0F);
+        alex.setXRot(0.0F);
+        ProjectionSorceryManager.useV(alex);
+
+        List<String> shown = host.player().getMessages();
+        String last = shown.get(shown.size() - 1);
+        String sequence = last.substring(last.indexOf(": ") + 2).replace(" ", "");
+        assertEquals(4, sequence.length(), shown.toString());
+        for (char key : sequence.toCharArray()) {
+            host.run("key " + key);
+            host.tick(2);
+        }
+        host.tick(120);
+        assertFalse(ProjectionSorceryManager.isFrozen(host.player()));
     }
 
     @Test

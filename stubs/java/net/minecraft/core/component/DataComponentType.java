@@ -23,10 +23,6 @@ public final class DataComponentType<T> {
         this.reader = reader;
     }
 
-    public ResourceLocation id() {
-        return id;
-    }
-
     /** Writes the value under this type's id into a stack's "components" compound. */
     public void save(CompoundTag components, T value) {
         if (writer != null) writer.accept(components, value);

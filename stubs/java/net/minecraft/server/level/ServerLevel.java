@@ -148,10 +148,4 @@ public class ServerLevel extends Level {
         Log.event("particles " + particle + " x" + count + " at " + fmt(x) + " " + fmt(y) + " " + fmt(z));
         return players.size();
     }
-
-    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean longDistance, double x, double y, double z,
-                                                             int count, double dx, double dy, double dz, double speed) {
-        Log.event("particles " + particle + " x" + count + " at " + fmt(x) + " " + fmt(y) + " " + fmt(z) + " to " + player.getScoreboardName());
-        return players.contains(player);
-    }
 }

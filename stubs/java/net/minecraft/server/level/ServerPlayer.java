@@ -66,10 +66,4 @@ public class ServerPlayer extends Player {
         int total = stats.merge(stat.toString(), amount, Integer::sum);
         Log.event("stat " + getScoreboardName() + " " + stat + " " + total);
     }
-
-    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        teleportTo(x, y, z);
-        setYRot(yRot);
-        setXRot(xRot);
-    }
 }

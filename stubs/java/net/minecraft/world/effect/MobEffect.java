@@ -63,16 +63,8 @@ public class MobEffect {
     public void onEffectStarted(LivingEntity entity, int amplifier) {
     }
 
-    public MobEffectCategory getCategory() {
-        return category;
-    }
-
     public boolean isBeneficial() {
         return category == MobEffectCategory.BENEFICIAL;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     @Override

@@ -37,18 +37,6 @@ public class MobEffectInstance {
         return amplifier;
     }
 
-    public boolean isAmbient() {
-        return ambient;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public boolean showIcon() {
-        return showIcon;
-    }
-
     /**
      * Merges a re-application of the same effect: a higher amplifier replaces this one, the same
      * amplifier with a longer duration extends it. Returns whether anything changed.

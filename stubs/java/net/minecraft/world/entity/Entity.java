@@ -146,10 +146,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return type.getDescription();
     }
 
-    public Component getDisplayName() {
-        return getName();
-    }
-
     public String getScoreboardName() {
         return uuid.toString();
     }
@@ -185,18 +181,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return position.z;
     }
 
-    public double getX(double scale) {
-        return position.x + getBbWidth() * scale;
-    }
-
-    public double getY(double scale) {
-        return position.y + getBbHeight() * scale;
-    }
-
-    public double getZ(double scale) {
-        return position.z + getBbWidth() * scale;
-    }
-
     public Vec3 position() {
         return position;
     }
@@ -215,10 +199,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         this.bb = dimensions.makeBoundingBox(x, y, z);
     }
 
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
-    }
-
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         this.xo = x;
@@ -232,10 +212,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public void moveTo(double x, double y, double z) {
         moveTo(x, y, z, yRot, xRot);
-    }
-
-    public void moveTo(Vec3 pos) {
-        moveTo(pos.x, pos.y, pos.z);
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -265,10 +241,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         if (Float.isFinite(xRot)) {
             this.xRot = Math.max(-90.0F, Math.min(90.0F, xRot % 360.0F));
         }
-    }
-
-    public float getYHeadRot() {
-        return yRot;
     }
 
     public void setYHeadRot(float yHeadRot) {
@@ -312,10 +284,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return new Vec3(position.x, getEyeY(), position.z);
     }
 
-    public Vec3 getEyePosition(float partialTick) {
-        return getEyePosition();
-    }
-
     public double distanceToSqr(double x, double y, double z) {
         double dx = getX() - x;
         double dy = getY() - y;
@@ -339,10 +307,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public EntityDimensions getDefaultDimensions(Pose pose) {
         return type.getDimensions();
-    }
-
-    public EntityDimensions getDimensions(Pose pose) {
-        return getDefaultDimensions(pose);
     }
 
     public float getBbWidth() {
@@ -382,10 +346,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void push(double x, double y, double z) {
         this.deltaMovement = deltaMovement.add(x, y, z);
         this.hasImpulse = true;
-    }
-
-    public void push(Vec3 motion) {
-        push(motion.x, motion.y, motion.z);
     }
 
     public boolean onGround() {
@@ -638,10 +598,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return passengers.contains(entity);
     }
 
-    public boolean startRiding(Entity vehicle) {
-        return startRiding(vehicle, false);
-    }
-
     public boolean startRiding(Entity vehicle, boolean force) {
         if (vehicle == this || vehicle == this.vehicle || vehicle.isRemoved() || isRemoved()) {
             return false;
@@ -732,9 +688,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public enum RemovalReason {
         KILLED(true),
         DISCARDED(true),
-        UNLOADED_TO_CHUNK(false),
-        UNLOADED_WITH_PLAYER(false),
-        CHANGED_DIMENSION(false);
+        UNLOADED_WITH_PLAYER(false);
 
         private final boolean destroy;
 

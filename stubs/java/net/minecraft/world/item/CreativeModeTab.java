@@ -22,14 +22,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     /** Runs the tab's generator: its items in the order accepted. The same item twice throws. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();

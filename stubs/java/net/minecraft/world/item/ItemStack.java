@@ -92,21 +92,12 @@ public final class ItemStack {
         return v != null ? v : fallback;
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return get(type) != null;
-    }
-
     /** Sets (or with null clears) a value; returns the previous one. */
     @Nullable
     public <T> T set(DataComponentType<T> type, @Nullable T value) {
         T old = get(type);
         if (this != EMPTY) components.put(type, value);
         return old;
-    }
-
-    @Nullable
-    public <T> T remove(DataComponentType<T> type) {
-        return set(type, null);
     }
 
     /** Each attribute modifier this stack gives in the slot. */
@@ -145,10 +136,6 @@ public final class ItemStack {
 
     public int getUseDuration(LivingEntity entity) {
         return getItem().getUseDuration(this, entity);
-    }
-
-    public UseAnim getUseAnimation() {
-        return getItem().getUseAnimation(this);
     }
 
     public void inventoryTick(Level level, Entity entity, int slot, boolean selected) {

@@ -31,22 +31,11 @@ public class ClipContext {
         return to;
     }
 
-    @Nullable
-    public Entity getEntity() {
-        return entity;
-    }
-
     public enum Block {
-        COLLIDER,
-        OUTLINE,
-        VISUAL,
-        FALLDAMAGE_RESETTING
+        COLLIDER
     }
 
     public enum Fluid {
-        NONE,
-        SOURCE_ONLY,
-        ANY,
-        WATER
+        NONE
     }
 }

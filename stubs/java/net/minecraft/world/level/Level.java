@@ -231,10 +231,6 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    public boolean noCollision(Entity entity) {
-        return noCollision(entity.getBoundingBox());
-    }
-
     /** Walks the ray block by block and returns the first solid block face it enters, or a miss at its end. */
     public BlockHitResult clip(ClipContext context) {
         Vec3 from = context.getFrom();
@@ -313,10 +309,6 @@ public abstract class Level implements BlockGetter {
         return gameTime;
     }
 
-    public RandomSource getRandom() {
-        return random;
-    }
-
     @Nullable
     public MinecraftServer getServer() {
         return null;
@@ -348,10 +340,6 @@ public abstract class Level implements BlockGetter {
             Log.event("sound " + sound.getLocation() + " at " + fmt(x) + " " + fmt(y) + " " + fmt(z) + " " + source.name().toLowerCase(Locale.ROOT)
                     + " vol " + fmt(volume) + " pitch " + fmt(pitch));
         }
-    }
-
-    public void playSound(@Nullable Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch);
     }
 
     /**
@@ -411,10 +399,8 @@ public abstract class Level implements BlockGetter {
 
     public enum ExplosionInteraction {
         NONE,
-        BLOCK,
         MOB,
-        TNT,
-        TRIGGER
+        TNT
     }
 
     protected static String fmt(double v) {

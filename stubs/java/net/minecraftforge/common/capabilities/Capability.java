@@ -9,10 +9,6 @@ public class Capability<T> {
         this.name = name;
     }
 
-    public boolean isRegistered() {
-        return registered;
-    }
-
     void markRegistered() {
         registered = true;
     }

@@ -41,10 +41,6 @@ public class FallingBlockEntity extends Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
     @Override
     protected Component getTypeName() {
         return Component.literal("Falling " + blockState);

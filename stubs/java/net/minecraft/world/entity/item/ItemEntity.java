@@ -36,10 +36,6 @@ public class ItemEntity extends Entity {
         return item;
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setPickUpDelay(int ticks) {
         this.pickupDelay = ticks;
     }

@@ -75,11 +75,6 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override
-    public Component getDisplayName() {
-        return getName();
-    }
-
-    @Override
     public String getScoreboardName() {
         return gameProfile.getName();
     }
@@ -94,11 +89,6 @@ public abstract class Player extends LivingEntity {
         super.setYRot(yRot);
         this.yHeadRot = getYRot();
         this.yBodyRot = getYRot();
-    }
-
-    @Override
-    public float getYHeadRot() {
-        return yHeadRot;
     }
 
     /** Fires PlayerTickEvent START, the living tick, the held items' inventoryTick, then PlayerTickEvent END. */

@@ -43,14 +43,6 @@ public class Block {
         return drop == null ? null : drop.get();
     }
 
-    public ResourceLocation getId() {
-        return id;
-    }
-
-    public String getDescriptionId() {
-        return "block." + id.getNamespace() + "." + id.getPath();
-    }
-
     @Override
     public String toString() {
         return id.toString();

@@ -28,16 +28,4 @@ public class LivingKnockBackEvent extends LivingEvent {
     public double getRatioZ() {
         return ratioZ;
     }
-
-    public void setStrength(float strength) {
-        this.strength = strength;
-    }
-
-    public void setRatioX(double ratioX) {
-        this.ratioX = ratioX;
-    }
-
-    public void setRatioZ(double ratioZ) {
-        this.ratioZ = ratioZ;
-    }
 }

@@ -16,6 +16,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -658,6 +659,7 @@ public class ProjectionSorceryManager {
             challenge.expireTick = caster.serverLevel().getGameTime() + TARGET_RULE_TICKS;
 
             CHALLENGES.put(targetPlayer.getUUID(), challenge);
+            targetPlayer.displayClientMessage(Component.literal(spaced(sequence)), true);
         } else {
             freeze(target, FREEZE_TICKS * 2);
         }

@@ -11,6 +11,9 @@ public abstract class AgeableMob extends PathfinderMob {
         super(type, level);
     }
 
+    /** Nothing breeds in the stand-in; the mod's mobs override this as the game asks them to. */
     @Nullable
-    public abstract AgeableMob getBreedOffspring(ServerLevel level, AgeableMob otherParent);
+    public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob otherParent) {
+        return null;
+    }
 }

@@ -11,7 +11,10 @@ public abstract class Animal extends AgeableMob {
         super(type, level);
     }
 
-    public abstract boolean isFood(ItemStack stack);
+    /** No food item exists in the stand-in; the mod's mobs override this as the game asks them to. */
+    public boolean isFood(ItemStack stack) {
+        return false;
+    }
 
     public boolean canMate(Animal other) {
         return other != this && other.getClass() == getClass();

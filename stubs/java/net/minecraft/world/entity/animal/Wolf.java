@@ -6,16 +6,12 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 public class Wolf extends Animal {
@@ -116,17 +112,6 @@ public class Wolf extends Animal {
 
     public void setOrderedToSit(boolean sit) {
         this.orderedToSit = sit;
-    }
-
-    @Override
-    public boolean isFood(ItemStack stack) {
-        return stack.is(Items.ROTTEN_FLESH);
-    }
-
-    @Nullable
-    @Override
-    public Wolf getBreedOffspring(ServerLevel level, AgeableMob otherParent) {
-        return EntityType.WOLF.create(level);
     }
 
     @Override

@@ -1,16 +1,11 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.animal.frog.Frog: a frog.
 package net.minecraft.world.entity.animal.frog;
 
-import javax.annotation.Nullable;
-
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Animal;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class Frog extends Animal {
@@ -23,17 +18,5 @@ public class Frog extends Animal {
                 .add(Attributes.MOVEMENT_SPEED, 1.0D)
                 .add(Attributes.MAX_HEALTH, 10.0D)
                 .add(Attributes.ATTACK_DAMAGE, 10.0D);
-    }
-
-    /** Frogs eat slime balls, which do not exist here. */
-    @Override
-    public boolean isFood(ItemStack stack) {
-        return false;
-    }
-
-    @Nullable
-    @Override
-    public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob otherParent) {
-        return EntityType.FROG.create(level);
     }
 }

@@ -1,17 +1,12 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.animal.horse.Horse: a horse that can be tamed.
 package net.minecraft.world.entity.animal.horse;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Animal;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class Horse extends Animal {
@@ -30,18 +25,6 @@ public class Horse extends Animal {
 
     public void setTamed(boolean tamed) {
         this.tamed = tamed;
-    }
-
-    /** Horse food (wheat, apples, sugar...) does not exist here. */
-    @Override
-    public boolean isFood(ItemStack stack) {
-        return false;
-    }
-
-    @Nullable
-    @Override
-    public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob otherParent) {
-        return EntityType.HORSE.create(level);
     }
 
     @Override

@@ -1,18 +1,13 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.monster.hoglin.Hoglin: a hoglin, with its zombification immunity flag.
 package net.minecraft.world.entity.monster.hoglin;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.monster.Monster;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class Hoglin extends Animal {
@@ -39,18 +34,6 @@ public class Hoglin extends Animal {
     /** Outside the Nether a hoglin is turning into a zoglin unless immune (no zoglin exists here, so it never finishes). */
     public boolean isConverting() {
         return !immuneToZombification && !isNoAi();
-    }
-
-    /** Hoglins eat crimson fungus, which does not exist here. */
-    @Override
-    public boolean isFood(ItemStack stack) {
-        return false;
-    }
-
-    @Nullable
-    @Override
-    public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob otherParent) {
-        return EntityType.HOGLIN.create(level);
     }
 
     @Override

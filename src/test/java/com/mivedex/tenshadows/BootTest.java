@@ -10,6 +10,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -30,8 +31,8 @@ class BootTest {
         assertTrue(ForgeRegistries.MOB_EFFECTS.containsKey(id("zoned")));
         assertTrue(ForgeRegistries.SOUND_EVENTS.containsKey(id("abyss_summon")));
         assertNotNull(ModNetwork.CHANNEL);
-        // The vanilla movement keys plus the mod's ten.
-        assertEquals(14, Minecraft.getInstance().options.keyMappings.length);
+        assertEquals(10, Arrays.stream(Minecraft.getInstance().options.keyMappings)
+                .filter(mapping -> mapping.getName().startsWith("key.tenshadows.")).count());
     }
 
     @Test

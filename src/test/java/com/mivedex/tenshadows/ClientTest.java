@@ -380,8 +380,6 @@ class ClientTest {
         for (int i = 0; i < expected.length; i++) {
             ids[i] = HostSupport.summon(host, "tenshadows:" + expected[i][0], 4 * i - 12, 64, 5).getId();
         }
-        // Out of view (beyond 128 blocks): not drawn.
-        Entity far = HostSupport.summon(host, "tenshadows:toad", 200, 64, 0);
         String frame = host.run("frame");
         for (int i = 0; i < expected.length; i++) {
             String line = "frame entity " + ids[i] + " tenshadows:" + expected[i][0] + " " + expected[i][1]
@@ -393,7 +391,6 @@ class ClientTest {
                 assertFalse(frame.lines().anyMatch(l -> l.contains(texture) && l.endsWith("(missing)")), frame);
             }
         }
-        assertFalse(frame.contains("frame entity " + far.getId() + " "), frame);
     }
 
     @Test

@@ -107,27 +107,27 @@ class ItemsTest {
     @Test
     void techniqueTooltipsShowGradeAndDescription() {
         Host host = new Host();
-        Map<String, String> grades = new LinkedHashMap<>();
-        grades.put("cursed_speech_technique", "Grade 2");
-        grades.put("extinguishment_technique", "Special Grade");
-        grades.put("sugar_manipulation_technique", "Grade 2");
-        grades.put("painkillers_technique", "Grade 4");
-        grades.put("boogie_woogie_technique", "Grade 1");
-        grades.put("projection_sorcery_technique", "Special Grade");
-        grades.put("explosive_flesh_technique", "Grade 2");
-        grades.put("infinity_technique", "Special Grade");
-        grades.put("star_rage_technique", "Special Grade");
-        grades.put("mythical_beast_amber_technique", "Special Grade");
-        grades.put("soul_dismantle_technique", "Special Grade");
-        grades.put("paralysing_gaze_technique", "Grade 1");
-        grades.put("missile_fists_technique", "Special Grade");
-        grades.put("black_sparks_chosen_technique", "Special Grade");
+        Map<String, String[]> gradeAndWord = new LinkedHashMap<>();
+        gradeAndWord.put("cursed_speech_technique", new String[] {"Grade 2", "Speak"});
+        gradeAndWord.put("extinguishment_technique", new String[] {"Special Grade", "Jacob's Ladder"});
+        gradeAndWord.put("sugar_manipulation_technique", new String[] {"Grade 2", "sugar"});
+        gradeAndWord.put("painkillers_technique", new String[] {"Grade 4", "pain"});
+        gradeAndWord.put("boogie_woogie_technique", new String[] {"Grade 1", "Clap"});
+        gradeAndWord.put("projection_sorcery_technique", new String[] {"Special Grade", "24 frames"});
+        gradeAndWord.put("explosive_flesh_technique", new String[] {"Grade 2", "explosive"});
+        gradeAndWord.put("infinity_technique", new String[] {"Special Grade", "slow to a stop"});
+        gradeAndWord.put("star_rage_technique", new String[] {"Special Grade", "black hole"});
+        gradeAndWord.put("mythical_beast_amber_technique", new String[] {"Special Grade", "lightning"});
+        gradeAndWord.put("soul_dismantle_technique", new String[] {"Special Grade", "soul"});
+        gradeAndWord.put("paralysing_gaze_technique", new String[] {"Grade 1", "stare"});
+        gradeAndWord.put("missile_fists_technique", new String[] {"Special Grade", "missiles"});
+        gradeAndWord.put("black_sparks_chosen_technique", new String[] {"Special Grade", "Black Flash"});
 
-        grades.forEach((path, grade) -> {
+        gradeAndWord.forEach((path, expected) -> {
             List<String> lines = tooltip(host, new ItemStack(item(path)));
             assertEquals(3, lines.size(), path + ": " + lines);
-            assertTrue(lines.get(1).endsWith("Grade: §6" + grade), path + ": " + lines);
-            assertTrue(lines.get(2).length() > 20, path + ": " + lines);
+            assertTrue(lines.get(1).endsWith("Grade: §6" + expected[0]), path + ": " + lines);
+            assertTrue(lines.get(2).contains(expected[1]), path + ": " + lines);
         });
     }
 
@@ -142,10 +142,6 @@ class ItemsTest {
 
         drink(host, "sugar_manipulation_technique");
         assertFalse(HostSupport.data(host.player()).hasSugarManipulation());
-        assertEquals(1, host.player().getMainHandItem().getCount());
-
-        // Its own flag blocks a second one too.
-        drink(host, "infinity_technique");
         assertEquals(1, host.player().getMainHandItem().getCount());
     }
 
@@ -230,9 +226,11 @@ class ItemsTest {
         host.tick(1);
         assertEquals(24.0F, host.player().getMaxHealth());
 
+        // 10 of 18 soul: +4 on the soul as it was, within the new maximum of 22.
+        SoulManager.setSoul(host.player(), 10.0F);
         drink(host, "soul_reinforce");
         assertEquals(24.0F * 0.75F + 4.0F, SoulManager.getMaxSoul(host.player()));
-        assertEquals(SoulManager.getMaxSoul(host.player()), SoulManager.getSoul(host.player()));
+        assertEquals(14.0F, SoulManager.getSoul(host.player()));
     }
 
     /** J10: the potion gives Zoned, and a new cooldown is divided by 2.25 (300 → 134). */

@@ -41,10 +41,10 @@ public class ReinforcementManager {
         if (player == null || amount <= 0) {
             return;
         }
-        player.getPersistentData().putInt(SOUL_REINFORCE_KEY, getSoulCount(player) + amount);
-        // The soul value is read before ensureSoul runs, and the added soul is capped at the max
-        // soul.
+        // The soul value is read before the new count is written (so ensureSoul does not rescale it
+        // to the new max), and the added soul is capped at the max soul.
         float before = SoulManager.getSoul(player);
+        player.getPersistentData().putInt(SOUL_REINFORCE_KEY, getSoulCount(player) + amount);
         SoulManager.ensureSoul(player);
         SoulManager.setSoul(player, Math.min(SoulManager.getMaxSoul(player), before + SOUL_PER_CONSUME * amount));
     }

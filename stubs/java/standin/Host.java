@@ -27,8 +27,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.ServerChatEvent;
@@ -66,7 +68,7 @@ public class Host {
         ClientHost.boot();
     }
 
-    /** The ServerPlayer whose client is the host's client (null while Steve is logged out). */
+    /** The ServerPlayer whose client is the host's client, the one the console acts as (null while he is logged out). */
     public static ServerPlayer localPlayer() {
         return current == null ? null : current.player;
     }
@@ -110,8 +112,11 @@ public class Host {
 
     private void command(String[] a) {
         switch (a[0].toLowerCase(Locale.ROOT)) {
+            case "as" -> actAs(a[1]);
             case "give" -> give(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
             case "use" -> use();
+            case "tooltip" -> tooltip();
+            case "creative" -> creative();
             case "key" -> ClientHost.key(a[1].toUpperCase(Locale.ROOT), a.length > 2 ? a[2].toLowerCase(Locale.ROOT) : "tap");
             case "say" -> say(String.join(" ", List.of(a).subList(1, a.length)));
             case "attack" -> attack(entity(a[1]));
@@ -167,6 +172,20 @@ public class Host {
         Log.event("give " + name(player) + " " + count + " " + id);
     }
 
+    /**
+     * From now on the console acts as this online player: the host's one client follows him, connecting as a
+     * player's client does at login, so the server's login handlers send it his state.
+     */
+    private void actAs(String name) {
+        if (!(entity(name) instanceof ServerPlayer p)) {
+            throw new IllegalArgumentException(name + " is not a player");
+        }
+        Log.event("as " + name + ": the client follows " + name);
+        player = p;
+        ClientHost.join(p);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+    }
+
     private void use() {
         ServerPlayer p = requirePlayer();
         ItemStack stack = p.getItemInHand(InteractionHand.MAIN_HAND);
@@ -184,6 +203,31 @@ public class Host {
         }
         Log.event("use " + ForgeRegistries.ITEMS.getKey(stack.getItem()) + ": " + result.getResult()
                 + (p.isUsingItem() ? ", using for " + p.getUseItemRemainingTicks() + " ticks" : ""));
+    }
+
+    /** The main-hand stack as hovering over it shows it: its name, then its tooltip lines. */
+    private void tooltip() {
+        ServerPlayer p = requirePlayer();
+        ItemStack stack = p.getMainHandItem();
+        if (stack.isEmpty()) {
+            Log.event("tooltip: empty hand");
+            return;
+        }
+        for (Component line : stack.getTooltipLines(Item.TooltipContext.EMPTY, p, TooltipFlag.NORMAL)) {
+            Log.event("tooltip " + line.getString());
+        }
+    }
+
+    /** Each creative tab as the creative inventory lists it: its title, then its items in order. */
+    private void creative() {
+        for (CreativeModeTab tab : ForgeRegistries.CREATIVE_MODE_TABS.getValues()) {
+            Log.event("creative tab " + ForgeRegistries.CREATIVE_MODE_TABS.getKey(tab) + " \"" + tab.getDisplayName().getString() + "\"");
+            List<ItemStack> items = tab.getDisplayItems();
+            for (int i = 0; i < items.size(); i++) {
+                Log.event("creative " + (i + 1) + " " + ForgeRegistries.ITEMS.getKey(items.get(i).getItem())
+                        + " \"" + items.get(i).getHoverName().getString() + "\"");
+            }
+        }
     }
 
     private void say(String text) {
@@ -326,7 +370,7 @@ public class Host {
 
     private ServerPlayer requirePlayer() {
         if (player == null) {
-            throw new IllegalStateException("Steve is not online");
+            throw new IllegalStateException("the player acted as is not online");
         }
         return player;
     }

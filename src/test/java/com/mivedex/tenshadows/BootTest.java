@@ -1,11 +1,9 @@
 package com.mivedex.tenshadows;
 
 import com.mivedex.tenshadows.common.network.ModNetwork;
-import com.mivedex.tenshadows.common.registry.ModCreativeTabs;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -37,9 +35,9 @@ class BootTest {
 
     @Test
     void creativeTabListsTheTwentyTwoItemsInOrder() {
-        new Host();
-        List<String> ids = ModCreativeTabs.CURSED_TECHNIQUES.get().getDisplayItems().stream()
-                .map(ItemStack::getItem).map(item -> ForgeRegistries.ITEMS.getKey(item).getPath()).toList();
+        String shown = new Host().run("creative");
+        assertTrue(shown.startsWith("creative tab tenshadows:cursed_techniques \"Cursed Techniques\""), shown);
+        List<String> ids = shown.lines().skip(1).map(line -> line.split(" ")[2].replace("tenshadows:", "")).toList();
         assertEquals(22, ids.size());
         assertEquals(22, ids.stream().distinct().count());
         assertEquals("cursed_technique_orb", ids.get(0));

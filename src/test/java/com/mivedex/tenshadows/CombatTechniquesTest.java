@@ -164,26 +164,50 @@ class CombatTechniquesTest {
         assertFalse(ProjectionSorceryManager.isFrozen(alex));
     }
 
-    @Test
-    void aChallengedPlayerWhoTypesTheShownSequenceStaysFree() {
-        Host host = withProjection();
+    /** The console acts as Alex, who drinks Projection Sorcery and stands facing Steve. */
+    private static ServerPlayer challengerAlex(Host host) {
         ServerPlayer alex = join(host, "Alex");
-        HostSupport.data(alex).setProjectionSorcery(true);
-        alex.teleportTo(0.0, 64.0, -5.0);
-        alex.setYRot(0.0F);
-        alex.setXRot(0.0F);
-        ProjectionSorceryManager.useV(alex);
+        host.run("as Alex");
+        host.run("give tenshadows:projection_sorcery_technique");
+        host.run("use");
+        host.tick(42);
+        host.run("tp 0 64 5");
+        return alex;
+    }
 
+    /** Alex presses V at Steve; the console acts as Steve again, and the sequence on his action bar is returned. */
+    private static String challengeSteve(Host host) {
+        host.run("look Steve");
+        host.run("key V");
+        host.tick(1);
+        host.run("as Steve");
         List<String> shown = host.player().getMessages();
         String last = shown.get(shown.size() - 1);
         String sequence = last.substring(last.indexOf(": ") + 2).replace(" ", "");
         assertEquals(4, sequence.length(), shown.toString());
-        for (char key : sequence.toCharArray()) {
+        return sequence;
+    }
+
+    @Test
+    void aChallengedPlayerWhoTypesTheShownSequenceStaysFreeAndAWrongKeyFreezesHim() {
+        Host host = new Host();
+        ServerPlayer steve = host.player();
+        ServerPlayer alex = challengerAlex(host);
+        for (char key : challengeSteve(host).toCharArray()) {
             host.run("key " + key);
             host.tick(2);
         }
         host.tick(120);
-        assertFalse(ProjectionSorceryManager.isFrozen(host.player()));
+        assertFalse(ProjectionSorceryManager.isFrozen(steve));
+
+        host.run("as Alex");
+        host.tick((int) ProjectionSorceryManager.getFreezeCooldownRemaining(alex, host.level().getGameTime()));
+        String sequence = challengeSteve(host);
+        host.run("key " + (sequence.charAt(0) == 'W' ? 'S' : 'W'));
+        host.tick(1);
+        assertTrue(ProjectionSorceryManager.isFrozen(steve));
+        host.tick(31);
+        assertFalse(ProjectionSorceryManager.isFrozen(steve));
     }
 
     @Test
@@ -511,8 +535,12 @@ class CombatTechniquesTest {
     void paralysingGazeOverloadsAtOneHundredAndCallsTheMissileFistsUser() {
         Host host = HostSupport.withTechnique("tenshadows:paralysing_gaze_technique");
         ServerPlayer steve = host.player();
-        ServerPlayer alex = join(host, "Alex");
-        HostSupport.data(alex).setMissileFists(true);
+        join(host, "Alex");
+        host.run("as Alex");
+        host.run("give tenshadows:missile_fists_technique");
+        host.run("use");
+        host.tick(42);
+        host.run("as Steve");
         LivingEntity zombie = zombie(host, 0, 64, 4);
         host.run("look " + zombie.getId());
         host.run("key V down");

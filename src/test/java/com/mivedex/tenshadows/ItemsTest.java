@@ -6,7 +6,6 @@ import com.mivedex.tenshadows.common.registry.ModEffects;
 import com.mivedex.tenshadows.common.util.ConfiscationManager;
 import com.mivedex.tenshadows.common.util.SoulManager;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -14,7 +13,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -42,9 +40,9 @@ class ItemsTest {
         host.tick(42);
     }
 
-    private static List<String> tooltip(Host host, ItemStack stack) {
-        return stack.getTooltipLines(Item.TooltipContext.EMPTY, host.player(), TooltipFlag.NORMAL).stream()
-                .map(Component::getString).toList();
+    /** The main-hand stack's name and tooltip lines, as the host's tooltip command prints them. */
+    private static List<String> tooltip(Host host) {
+        return host.run("tooltip").lines().map(line -> line.substring("tooltip ".length())).toList();
     }
 
     /** J5 */
@@ -124,7 +122,8 @@ class ItemsTest {
         gradeAndWord.put("black_sparks_chosen_technique", new String[] {"Special Grade", "Black Flash"});
 
         gradeAndWord.forEach((path, expected) -> {
-            List<String> lines = tooltip(host, new ItemStack(item(path)));
+            host.run("give tenshadows:" + path);
+            List<String> lines = tooltip(host);
             assertEquals(3, lines.size(), path + ": " + lines);
             assertTrue(lines.get(1).endsWith("Grade: §6" + expected[0]), path + ": " + lines);
             assertTrue(lines.get(2).contains(expected[1]), path + ": " + lines);
@@ -291,8 +290,8 @@ class ItemsTest {
         host.run("give tenshadows:student_id_card");
         host.tick(1);
         ItemStack card = host.player().getMainHandItem();
-        assertEquals("Steve's Student Id Card", card.getHoverName().getString());
-        List<String> lines = tooltip(host, card);
+        List<String> lines = tooltip(host);
+        assertEquals("Steve's Student Id Card", lines.get(0));
         assertTrue(lines.contains("§fOwner: §bSteve"), lines.toString());
         assertTrue(lines.contains("§fTechnique: §dBoogie Woogie"), lines.toString());
         assertTrue(lines.contains("§fGrade: §6Grade 1"), lines.toString());
@@ -305,7 +304,9 @@ class ItemsTest {
         alex.setItemInHand(InteractionHand.MAIN_HAND, card);
         host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         host.tick(1);
-        assertEquals("Steve's Student Id Card", card.getHoverName().getString());
-        assertTrue(tooltip(host, card).contains("§fTechnique: §dBoogie Woogie"));
+        host.run("as Alex");
+        lines = tooltip(host);
+        assertEquals("Steve's Student Id Card", lines.get(0));
+        assertTrue(lines.contains("§fTechnique: §dBoogie Woogie"), lines.toString());
     }
 }

@@ -22,6 +22,10 @@ public class CreativeModeTab {
         return new Builder();
     }
 
+    public Component getDisplayName() {
+        return displayName;
+    }
+
     /** Runs the tab's generator: its items in the order accepted. The same item twice throws. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();

@@ -292,12 +292,12 @@ class TechniquesTest {
     @Test
     void infinityCancelsHitsAndKnockbackOnThePlayer() {
         Scene scene = facingZombie("infinity_technique");
-        assertTrue(scene.host().run("damage Steve 5 " + scene.zombie().getId()).contains("cancelled"));
+        String hit = scene.host().run("damage Steve 5 " + scene.zombie().getId());
+        int steve = scene.player().getId();
+        assertTrue(hit.contains("hurt " + steve + " Steve cancelled") && hit.contains("knockback " + steve + " Steve cancelled"), hit);
+        scene.host().tick(5);
         assertEquals(20.0f, scene.player().getHealth());
-
-        scene.player().setDeltaMovement(0.3, 0, 0);
-        scene.player().knockback(0.4, 1, 0);
-        assertEquals(0.0, scene.player().getDeltaMovement().lengthSqr());
+        assertTrue(at(scene.player(), 0, 64, 0), "not pushed: " + scene.player().position());
     }
 
     @Test

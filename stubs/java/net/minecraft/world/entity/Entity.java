@@ -50,6 +50,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean verticalCollision;
     public float fallDistance;
     public int tickCount;
+    /** Ticks left in which a living entity ignores further hits (set by a hit; the mod clears it to let a fast hit land). */
     public int invulnerableTime;
     public boolean hurtMarked;
     public boolean hasImpulse;

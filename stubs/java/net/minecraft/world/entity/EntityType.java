@@ -44,9 +44,9 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Rabbit> RABBIT = register("rabbit",
             Builder.<Rabbit>of(Rabbit::new, MobCategory.CREATURE).sized(0.4F, 0.5F), Rabbit.createAttributes().build());
     public static final EntityType<Horse> HORSE = register("horse",
-            Builder.<Horse>of(Horse::new, MobCategory.CREATURE).sized(1.3964844F, 1.6F).eyeHeight(1.52F), Horse.createBaseHorseAttributes().build());
+            Builder.<Horse>of(Horse::new, MobCategory.CREATURE).sized(1.4F, 1.6F).eyeHeight(1.52F), Horse.createBaseHorseAttributes().build());
     public static final EntityType<Hoglin> HOGLIN = register("hoglin",
-            Builder.<Hoglin>of(Hoglin::new, MobCategory.MONSTER).sized(1.3964844F, 1.4F), Hoglin.createAttributes().build());
+            Builder.<Hoglin>of(Hoglin::new, MobCategory.MONSTER).sized(1.4F, 1.4F), Hoglin.createAttributes().build());
     public static final EntityType<Frog> FROG = register("frog",
             Builder.<Frog>of(Frog::new, MobCategory.CREATURE).sized(0.5F, 0.5F), Frog.createAttributes().build());
     public static final EntityType<Phantom> PHANTOM = register("phantom",
@@ -55,21 +55,14 @@ public class EntityType<T extends Entity> {
             Builder.<Warden>of(Warden::new, MobCategory.MONSTER).sized(0.9F, 2.9F), Warden.createAttributes().build());
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final boolean serialize;
-    private final int clientTrackingRange;
-    private final int updateInterval;
     private final String builtName;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean serialize,
-                      int clientTrackingRange, int updateInterval, String builtName) {
+    private EntityType(EntityFactory<T> factory, EntityDimensions dimensions, boolean serialize, String builtName) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
         this.serialize = serialize;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
         this.builtName = builtName;
     }
 
@@ -156,25 +149,22 @@ public class EntityType<T extends Entity> {
         T create(EntityType<T> type, Level level);
     }
 
+    /** The category and the network settings are taken and not kept: nothing here spawns by category or tracks over a network. */
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
         private boolean serialize = true;
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public static <T extends Entity> Builder<T> createNothing(MobCategory category) {
-            return new Builder<>((type, level) -> null, category);
+            return new Builder<>((type, level) -> null);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -193,17 +183,15 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> clientTrackingRange(int range) {
-            this.clientTrackingRange = range;
             return this;
         }
 
         public Builder<T> updateInterval(int interval) {
-            this.updateInterval = interval;
             return this;
         }
 
         public EntityType<T> build(String name) {
-            return new EntityType<>(factory, category, dimensions, serialize, clientTrackingRange, updateInterval, name);
+            return new EntityType<>(factory, dimensions, serialize, name);
         }
     }
 }

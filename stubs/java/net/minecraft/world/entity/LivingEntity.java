@@ -38,6 +38,14 @@ import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 import standin.Log;
 
 public abstract class LivingEntity extends Entity {
+    /** How long a hit keeps the entity from being hurt again, in ticks. */
+    private static final int HIT_IMMUNITY_TICKS = 10;
+    /** How hard a hit pushes. */
+    private static final double HIT_KNOCKBACK = 0.4D;
+    /** The share of its speed a moving entity keeps each tick: across the ground, through the air, and falling. */
+    private static final double KEPT_ON_GROUND = 0.5D;
+    private static final double KEPT_IN_AIR = 0.9D;
+    private static final double KEPT_FALLING = 0.98D;
     private final AttributeMap attributes;
     private float health;
     private float absorptionAmount;
@@ -50,11 +58,11 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRotO;
     public float yHeadRot;
     public float yHeadRotO;
+    /** Written by the mod to clear a hit's timers; the stand-in keeps no hurt animation, so nothing reads them. */
     public int hurtTime;
-    public int hurtDuration = 10;
+    public int hurtDuration;
     public int deathTime;
     protected boolean dead;
-    protected float lastHurt;
     @Nullable
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
@@ -87,9 +95,7 @@ public abstract class LivingEntity extends Entity {
         return AttributeSupplier.builder()
                 .add(Attributes.MAX_HEALTH)
                 .add(Attributes.KNOCKBACK_RESISTANCE)
-                .add(Attributes.MOVEMENT_SPEED)
-                .add(Attributes.ARMOR)
-                .add(Attributes.JUMP_STRENGTH);
+                .add(Attributes.MOVEMENT_SPEED);
     }
 
     @Override
@@ -211,27 +217,20 @@ public abstract class LivingEntity extends Entity {
 
     // ---- damage and death ----
 
+    /**
+     * A hit. While invulnerable, or for a few ticks after the last hit (invulnerableTime, which the mod sets to 0 to let
+     * the next hit through), it does nothing unless it bypasses both. Otherwise it deals its damage (LivingHurtEvent may
+     * cancel that) and, cancelled or not, pushes the entity away from whoever dealt it.
+     */
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide || isRemoved() || isDeadOrDying()) {
             return false;
         }
-        boolean bypass = bypassesInvulnerability(source);
-        if (isInvulnerable() && !bypass) {
+        if (!bypassesInvulnerability(source) && (isInvulnerable() || invulnerableTime > 0)) {
             return false;
         }
-        float dealt = amount;
-        if (invulnerableTime > 10 && !bypass) {
-            if (amount <= lastHurt) {
-                return false;
-            }
-            dealt = amount - lastHurt;
-            lastHurt = amount;
-        } else {
-            lastHurt = amount;
-            invulnerableTime = 20;
-            hurtTime = hurtDuration;
-        }
+        invulnerableTime = HIT_IMMUNITY_TICKS;
         Entity attacker = source.getEntity();
         if (attacker instanceof LivingEntity living && living != this) {
             setLastHurtByMob(living);
@@ -240,23 +239,15 @@ public abstract class LivingEntity extends Entity {
                 lastHurtByPlayer = player;
             }
         }
-        if (!actuallyHurt(source, dealt)) {
-            return false;
+        boolean dealt = actuallyHurt(source, amount);
+        Entity from = source.getDirectEntity() != null ? source.getDirectEntity() : attacker;
+        if (from != null && from != this) {
+            knockback(HIT_KNOCKBACK, from.getX() - getX(), from.getZ() - getZ());
         }
-        Entity direct = source.getDirectEntity() != null ? source.getDirectEntity() : attacker;
-        if (direct != null && direct != this) {
-            double dx = direct.getX() - getX();
-            double dz = direct.getZ() - getZ();
-            while (dx * dx + dz * dz < 1.0E-4D) {
-                dx = (random.nextDouble() - random.nextDouble()) * 0.01D;
-                dz = (random.nextDouble() - random.nextDouble()) * 0.01D;
-            }
-            knockback(0.4D, dx, dz);
-        }
-        if (isDeadOrDying()) {
+        if (dealt && isDeadOrDying()) {
             die(source);
         }
-        return true;
+        return dealt;
     }
 
     /** The void and kill() hurt through invulnerability, its cooldown and Resistance. */
@@ -332,20 +323,22 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    /** Fires LivingKnockBackEvent; the pushed strength is reduced by knockback resistance. */
+    /**
+     * Fires LivingKnockBackEvent; unless it is cancelled, the entity is pushed along the ground away from the direction
+     * (x, z), by the event's strength less its knockback resistance.
+     */
     public void knockback(double strength, double x, double z) {
         LivingKnockBackEvent event = new LivingKnockBackEvent(this, (float) strength, x, z);
         if (MinecraftForge.EVENT_BUS.post(event)) {
+            Log.event("knockback " + getId() + " " + getName().getString() + " cancelled");
             return;
         }
-        strength = event.getStrength() * (1.0D - attributeOr(Attributes.KNOCKBACK_RESISTANCE, 0.0D));
-        if (strength <= 0.0D) {
-            return;
+        double push = event.getStrength() * (1.0D - attributeOr(Attributes.KNOCKBACK_RESISTANCE, 0.0D));
+        Vec3 away = new Vec3(-event.getRatioX(), 0.0D, -event.getRatioZ());
+        if (push > 0.0D && away.lengthSqr() > 1.0E-8D) {
+            hasImpulse = true;
+            setDeltaMovement(getDeltaMovement().add(away.normalize().scale(push)));
         }
-        hasImpulse = true;
-        Vec3 motion = getDeltaMovement();
-        Vec3 push = new Vec3(event.getRatioX(), 0.0D, event.getRatioZ()).normalize().scale(strength);
-        setDeltaMovement(motion.x / 2.0D - push.x, onGround() ? Math.min(0.4D, motion.y / 2.0D + strength) : motion.y, motion.z / 2.0D - push.z);
     }
 
     // ---- effects ----
@@ -551,9 +544,6 @@ public abstract class LivingEntity extends Entity {
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
         super.baseTick();
-        if (hurtTime > 0) {
-            hurtTime--;
-        }
         if (invulnerableTime > 0) {
             invulnerableTime--;
         }
@@ -586,7 +576,7 @@ public abstract class LivingEntity extends Entity {
     protected void serverAiStep() {
     }
 
-    /** Plain motion: gravity (slowed by Slow Falling), the move with collisions, then drag. */
+    /** Plain motion: gravity (slowed by Slow Falling), the move with collisions, then the speed kept for the next tick. */
     public void travel(Vec3 input) {
         if (isPassenger()) {
             return;
@@ -602,8 +592,8 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(m);
         move(MoverType.SELF, m);
         Vec3 after = getDeltaMovement();
-        double horizontalDrag = onGround() ? 0.546D : 0.91D;
-        setDeltaMovement(after.x * horizontalDrag, isNoGravity() ? after.y * 0.91D : after.y * 0.98D, after.z * horizontalDrag);
+        double keptAcross = onGround() ? KEPT_ON_GROUND : KEPT_IN_AIR;
+        setDeltaMovement(after.x * keptAcross, after.y * (isNoGravity() ? KEPT_IN_AIR : KEPT_FALLING), after.z * keptAcross);
     }
 
     // ---- saving ----
@@ -612,7 +602,6 @@ public abstract class LivingEntity extends Entity {
     public void addAdditionalSaveData(CompoundTag tag) {
         tag.putFloat("Health", health);
         tag.putFloat("AbsorptionAmount", absorptionAmount);
-        tag.putInt("HurtTime", hurtTime);
         tag.putInt("DeathTime", deathTime);
         if (!mainHand.isEmpty()) {
             tag.put("MainHand", mainHand.save(registryAccess()));
@@ -628,7 +617,6 @@ public abstract class LivingEntity extends Entity {
             this.health = tag.getFloat("Health");
         }
         this.absorptionAmount = tag.getFloat("AbsorptionAmount");
-        this.hurtTime = tag.getInt("HurtTime");
         this.deathTime = tag.getInt("DeathTime");
         this.mainHand = tag.contains("MainHand") ? ItemStack.parseOptional(registryAccess(), tag.getCompound("MainHand")) : ItemStack.EMPTY;
         this.offHand = tag.contains("OffHand") ? ItemStack.parseOptional(registryAccess(), tag.getCompound("OffHand")) : ItemStack.EMPTY;

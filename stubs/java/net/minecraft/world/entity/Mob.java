@@ -40,9 +40,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     public static AttributeSupplier.Builder createMobAttributes() {
-        return LivingEntity.createLivingAttributes()
-                .add(Attributes.FOLLOW_RANGE, 16.0D)
-                .add(Attributes.ATTACK_KNOCKBACK);
+        return LivingEntity.createLivingAttributes();
     }
 
     protected void registerGoals() {
@@ -128,9 +126,9 @@ public abstract class Mob extends LivingEntity {
             return;
         }
         lookControl.setLookAt(t, 30.0F, 30.0F);
-        double reach = getBbWidth() * 2.0F * getBbWidth() * 2.0F + t.getBbWidth();
-        double dist = distanceToSqr(t);
-        if (dist > reach) {
+        // In reach when the two are no more than a block apart, box edge to box edge.
+        double reach = (getBbWidth() + t.getBbWidth()) / 2.0D + 1.0D;
+        if (distanceToSqr(t) > reach * reach) {
             if (tickCount % 4 == 0 || navigation.isDone()) {
                 navigation.moveTo(t, speed);
             }
@@ -141,24 +139,16 @@ public abstract class Mob extends LivingEntity {
         }
     }
 
+    /** A melee hit for the mob's attack damage (the hit itself pushes the target away). */
     public boolean doHurtTarget(Entity target) {
-        float damage = getAttributes().hasAttribute(Attributes.ATTACK_DAMAGE) ? (float) getAttributeValue(Attributes.ATTACK_DAMAGE) : 2.0F;
-        boolean hurt = target.hurt(damageSources().mobAttack(this), damage);
-        if (hurt && target instanceof LivingEntity living && getAttributes().hasAttribute(Attributes.ATTACK_KNOCKBACK)) {
-            double knockback = getAttributeValue(Attributes.ATTACK_KNOCKBACK);
-            if (knockback > 0.0D) {
-                double yaw = getYRot() * (Math.PI / 180.0D);
-                living.knockback(knockback * 0.5D, Math.sin(yaw), -Math.cos(yaw));
-            }
-        }
-        return hurt;
+        return target.hurt(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
     }
 
-    /** Turns body and head toward the entity, by at most the given degrees. */
+    /** Turns the mob toward the entity's eyes, by at most the given degrees. */
     public void lookAt(Entity entity, float maxYRotIncrease, float maxXRotIncrease) {
         double dx = entity.getX() - getX();
         double dz = entity.getZ() - getZ();
-        double dy = (entity instanceof LivingEntity ? entity.getEyeY() : (entity.getBoundingBox().minY + entity.getBoundingBox().maxY) / 2.0D) - getEyeY();
+        double dy = entity.getEyeY() - getEyeY();
         double horizontal = Math.sqrt(dx * dx + dz * dz);
         float yaw = (float) (Math.atan2(dz, dx) * (180.0D / Math.PI)) - 90.0F;
         float pitch = (float) (-(Math.atan2(dy, horizontal) * (180.0D / Math.PI)));

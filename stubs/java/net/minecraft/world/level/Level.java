@@ -343,8 +343,9 @@ public abstract class Level implements BlockGetter {
     }
 
     /**
-     * Hurts living entities within twice the radius by distance (vanilla's formula, full exposure) and pushes
-     * them away; unless NONE, breaks the blocks within the radius that are not blast-proof (no drops).
+     * Hurts the living entities within twice the radius, the more the nearer the centre (eight times the radius there,
+     * nothing at the edge), and pushes them away; unless NONE, breaks the blocks within the radius that are not
+     * blast-proof (no drops).
      */
     public void explode(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         if (isClientSide) {
@@ -388,7 +389,7 @@ public abstract class Level implements BlockGetter {
                 continue;
             }
             double impact = 1.0D - dist;
-            living.hurt(damage, (float) ((impact * impact + impact) / 2.0D * 7.0D * reach + 1.0D));
+            living.hurt(damage, (float) (impact * radius * 8.0D));
             Vec3 away = new Vec3(living.getX() - x, living.getEyeY() - y, living.getZ() - z);
             if (away.lengthSqr() > 1.0E-8D) {
                 living.setDeltaMovement(living.getDeltaMovement().add(away.normalize().scale(impact)));

@@ -9,7 +9,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
@@ -40,7 +39,7 @@ public class Wolf extends Animal {
 
     /**
      * Sits when ordered; otherwise a tame wolf takes on whoever newly hurt its owner or was hurt by it, bites its
-     * target, or follows its owner (walks beyond 10 blocks, teleports beyond 12).
+     * target, or walks back to its owner when more than a few blocks away.
      */
     private void wolfBehaviour() {
         if (orderedToSit) {
@@ -70,26 +69,16 @@ public class Wolf extends Animal {
         if (owner == null || !owner.isAlive()) {
             return;
         }
-        double dist = distanceToSqr(owner);
-        if (dist >= 144.0D) {
-            moveTo(owner.getX() - owner.getLookAngle().x * 2.0D, owner.getY(), owner.getZ() - owner.getLookAngle().z * 2.0D, getYRot(), getXRot());
-            navigation.stop();
-        } else if (dist > 100.0D || !navigation.isDone() && dist > 4.0D) {
+        if (distanceToSqr(owner) > 16.0D) {
             navigation.moveTo(owner, 1.0D);
         } else {
             navigation.stop();
         }
     }
 
+    /** Only the flag: the mod gives its tamed wolves their own health. */
     public void setTame(boolean tame, boolean applyTamingSideEffects) {
         this.tame = tame;
-        if (applyTamingSideEffects) {
-            AttributeInstance maxHealth = getAttribute(Attributes.MAX_HEALTH);
-            if (maxHealth != null) {
-                maxHealth.setBaseValue(tame ? 40.0D : 8.0D);
-                setHealth(getMaxHealth());
-            }
-        }
     }
 
     @Nullable

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.projectile.ProjectileUtil: the nearest entity whose box a ray passes through.
 package net.minecraft.world.entity.projectile;
 
-import java.util.Optional;
 import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
@@ -15,30 +14,23 @@ public final class ProjectileUtil {
     private ProjectileUtil() {
     }
 
-    /** Among the entities in box that pass the filter (never the shooter), the one the ray from start to end meets first within maxDistanceSqr. */
+    /**
+     * Of the entities in box that pass the filter (never the shooter), the one whose box the segment from start to end
+     * meets nearest to start, within maxDistanceSqr; a box that holds start is met at start.
+     */
     @Nullable
     public static EntityHitResult getEntityHitResult(Entity shooter, Vec3 start, Vec3 end, AABB box, Predicate<Entity> filter, double maxDistanceSqr) {
-        double best = maxDistanceSqr;
-        Entity found = null;
-        Vec3 foundAt = null;
+        EntityHitResult nearest = null;
+        double nearestSqr = maxDistanceSqr;
         for (Entity entity : shooter.level().getEntities(shooter, box, filter)) {
             AABB bounds = entity.getBoundingBox();
-            Optional<Vec3> clip = bounds.clip(start, end);
-            if (bounds.contains(start)) {
-                if (best >= 0.0D) {
-                    found = entity;
-                    foundAt = clip.orElse(start);
-                    best = 0.0D;
-                }
-            } else if (clip.isPresent()) {
-                double dist = start.distanceToSqr(clip.get());
-                if (dist < best || best == 0.0D) {
-                    found = entity;
-                    foundAt = clip.get();
-                    best = dist;
-                }
+            Vec3 met = bounds.contains(start) ? start : bounds.clip(start, end).orElse(null);
+            double distSqr = met == null ? Double.POSITIVE_INFINITY : start.distanceToSqr(met);
+            if (distSqr < nearestSqr) {
+                nearest = new EntityHitResult(entity, met);
+                nearestSqr = distSqr;
             }
         }
-        return found == null ? null : new EntityHitResult(found, foundAt);
+        return nearest;
     }
 }

@@ -16,9 +16,9 @@ public class Horse extends Animal {
         super(type, level);
     }
 
+    /** Health and walking speed. */
     public static AttributeSupplier.Builder createBaseHorseAttributes() {
         return Mob.createMobAttributes()
-                .add(Attributes.JUMP_STRENGTH, 0.7D)
                 .add(Attributes.MAX_HEALTH, 53.0D)
                 .add(Attributes.MOVEMENT_SPEED, 0.225D);
     }

@@ -18,13 +18,12 @@ public class Hoglin extends Animal {
         this.xpReward = 5;
     }
 
+    /** Health (soul is reckoned from it), walking speed and knockback resistance. */
     public static AttributeSupplier.Builder createAttributes() {
         return Monster.createMonsterAttributes()
                 .add(Attributes.MAX_HEALTH, 40.0D)
                 .add(Attributes.MOVEMENT_SPEED, 0.3D)
-                .add(Attributes.KNOCKBACK_RESISTANCE, 0.6D)
-                .add(Attributes.ATTACK_KNOCKBACK, 1.0D)
-                .add(Attributes.ATTACK_DAMAGE, 6.0D);
+                .add(Attributes.KNOCKBACK_RESISTANCE, 0.6D);
     }
 
     public void setImmuneToZombification(boolean immune) {

@@ -18,13 +18,12 @@ public class Warden extends Monster {
         this.xpReward = 5;
     }
 
+    /** Health (soul is reckoned from it), walking speed and knockback resistance. */
     public static AttributeSupplier.Builder createAttributes() {
         return Monster.createMonsterAttributes()
                 .add(Attributes.MAX_HEALTH, 500.0D)
                 .add(Attributes.MOVEMENT_SPEED, 0.3D)
-                .add(Attributes.KNOCKBACK_RESISTANCE, 1.0D)
-                .add(Attributes.ATTACK_KNOCKBACK, 1.5D)
-                .add(Attributes.ATTACK_DAMAGE, 30.0D);
+                .add(Attributes.KNOCKBACK_RESISTANCE, 1.0D);
     }
 
     /** A living, attackable, non-creative entity in the same level (and not another warden). */

@@ -168,9 +168,7 @@ class CombatTechniquesTest {
     private static ServerPlayer challengerAlex(Host host) {
         ServerPlayer alex = join(host, "Alex");
         host.run("as Alex");
-        host.run("give tenshadows:projection_sorcery_technique");
-        host.run("use");
-        host.tick(42);
+        HostSupport.drink(host, "tenshadows:projection_sorcery_technique");
         host.run("tp 0 64 5");
         return alex;
     }
@@ -537,9 +535,7 @@ class CombatTechniquesTest {
         ServerPlayer steve = host.player();
         join(host, "Alex");
         host.run("as Alex");
-        host.run("give tenshadows:missile_fists_technique");
-        host.run("use");
-        host.tick(42);
+        HostSupport.drink(host, "tenshadows:missile_fists_technique");
         host.run("as Steve");
         LivingEntity zombie = zombie(host, 0, 64, 4);
         host.run("look " + zombie.getId());

@@ -21,10 +21,16 @@ final class HostSupport {
     /** A fresh host whose player drank the given technique item (give, use, the 42-tick drink). */
     static Host withTechnique(String item) {
         Host host = new Host();
+        drink(host, item);
+        host.tick(3);
+        return host;
+    }
+
+    /** Gives the item to the player the console acts as, starts the held use and lets the 42-tick drink finish. */
+    static void drink(Host host, String item) {
         host.run("give " + item);
         host.run("use");
-        host.tick(45);
-        return host;
+        host.tick(42);
     }
 
     /** Summons an entity and returns it. */

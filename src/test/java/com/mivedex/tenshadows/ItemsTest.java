@@ -33,11 +33,8 @@ class ItemsTest {
         return ForgeRegistries.ITEMS.getValue(ResourceLocation.fromNamespaceAndPath("tenshadows", path));
     }
 
-    /** Gives the item, starts the held use and lets the 42-tick drink finish. */
     private static void drink(Host host, String path) {
-        host.run("give tenshadows:" + path);
-        host.run("use");
-        host.tick(42);
+        HostSupport.drink(host, "tenshadows:" + path);
     }
 
     /** The main-hand stack's name and tooltip lines, as the host's tooltip command prints them. */

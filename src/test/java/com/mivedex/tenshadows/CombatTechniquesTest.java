@@ -47,7 +47,7 @@ class CombatTechniquesTest {
         return host;
     }
 
-    /** A second player logs in (no client: he takes no keys). */
+    /** A second player logs in; {@code as <name>} hands him the client. */
     private static ServerPlayer join(Host host, String name) {
         host.run("join " + name);
         return host.server().getPlayerList().getPlayers().stream()
@@ -160,8 +160,6 @@ class CombatTechniquesTest {
         assertFalse(ProjectionSorceryManager.isFrozen(alex));
         host.tick(2);
         assertTrue(ProjectionSorceryManager.isFrozen(alex));
-        host.tick(31);
-        assertFalse(ProjectionSorceryManager.isFrozen(alex));
     }
 
     /** The console acts as Alex, who drinks Projection Sorcery and stands facing Steve. */

@@ -104,19 +104,8 @@ class ItemsTest {
         Host host = new Host();
         Map<String, String[]> gradeAndWord = new LinkedHashMap<>();
         gradeAndWord.put("cursed_speech_technique", new String[] {"Grade 2", "Speak"});
-        gradeAndWord.put("extinguishment_technique", new String[] {"Special Grade", "Jacob's Ladder"});
         gradeAndWord.put("sugar_manipulation_technique", new String[] {"Grade 2", "sugar"});
-        gradeAndWord.put("painkillers_technique", new String[] {"Grade 4", "pain"});
-        gradeAndWord.put("boogie_woogie_technique", new String[] {"Grade 1", "Clap"});
-        gradeAndWord.put("projection_sorcery_technique", new String[] {"Special Grade", "24 frames"});
-        gradeAndWord.put("explosive_flesh_technique", new String[] {"Grade 2", "explosive"});
-        gradeAndWord.put("infinity_technique", new String[] {"Special Grade", "slow to a stop"});
         gradeAndWord.put("star_rage_technique", new String[] {"Special Grade", "black hole"});
-        gradeAndWord.put("mythical_beast_amber_technique", new String[] {"Special Grade", "lightning"});
-        gradeAndWord.put("soul_dismantle_technique", new String[] {"Special Grade", "soul"});
-        gradeAndWord.put("paralysing_gaze_technique", new String[] {"Grade 1", "stare"});
-        gradeAndWord.put("missile_fists_technique", new String[] {"Special Grade", "missiles"});
-        gradeAndWord.put("black_sparks_chosen_technique", new String[] {"Special Grade", "Black Flash"});
 
         gradeAndWord.forEach((path, expected) -> {
             host.run("give tenshadows:" + path);

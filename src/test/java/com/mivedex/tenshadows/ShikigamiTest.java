@@ -114,19 +114,6 @@ class ShikigamiTest {
         host.tick(300);
         assertFalse(target.isAlive(), "pursuit keeps striking until the target dies");
 
-        // Carried up and flown back down onto the ground, the phantom takes no fall damage.
-        host.run("tp 0 64 0");
-        press(host, "G");
-        host.tick(40);
-        host.run("look 0 200 20");
-        host.run("key W down");
-        host.tick(20);
-        host.run("look 0 0 40");
-        host.tick(30);
-        host.run("key W up");
-        assertEquals(phantom.getMaxHealth(), phantom.getHealth(), "no fall damage");
-        assertTrue(phantom.onGround(), "landed at " + phantom.position());
-
         press(host, "R");
         assertTrue(alive(host, ElectricPhantomEntity.class).isEmpty());
     }

@@ -9,6 +9,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 public class MinecraftServer {
     private final ServerLevel overworld;
@@ -36,8 +38,13 @@ public class MinecraftServer {
         return playerList;
     }
 
-    /** One game tick: game time +1 and every entity's tick (players included, passengers after their vehicle). */
+    /**
+     * One game tick: ServerTickEvent START, game time +1 and every entity's tick (players included, passengers
+     * after their vehicle), then ServerTickEvent END.
+     */
     public void tickServer() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         overworld.tick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for Forge's net.minecraftforge.event.TickEvent: start and end of a player tick or a client tick.
+// Stand-in for Forge's net.minecraftforge.event.TickEvent: start and end of a server tick, a player tick or a client tick.
 package net.minecraftforge.event;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.Event;
 
@@ -14,6 +15,19 @@ public class TickEvent extends Event {
 
     public TickEvent(Phase phase) {
         this.phase = phase;
+    }
+
+    public static class ServerTickEvent extends TickEvent {
+        private final MinecraftServer server;
+
+        public ServerTickEvent(Phase phase, MinecraftServer server) {
+            super(phase);
+            this.server = server;
+        }
+
+        public MinecraftServer getServer() {
+            return server;
+        }
     }
 
     public static class PlayerTickEvent extends TickEvent {

@@ -98,12 +98,14 @@ class CombatTechniquesTest {
         assertTrue(ProjectionSorceryManager.isFrozen(zombie));
         assertTrue(zombie.isCurrentlyGlowing());
         assertEquals(255, zombie.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
-        // A knock from Steve is taken back before the zombie moves.
+        // A knock from Steve is stopped after the tick it lands in.
         host.run("damage " + zombie.getId() + " 1 " + host.player().getId());
         host.tick(1);
-        assertEquals(6.0, zombie.getX(), 1e-9);
+        double x = zombie.getX();
+        host.tick(5);
+        assertEquals(x, zombie.getX(), 1e-9);
 
-        host.tick(38);
+        host.tick(33);
         assertTrue(ProjectionSorceryManager.isFrozen(zombie));
         host.tick(1);
         assertFalse(ProjectionSorceryManager.isFrozen(zombie));
@@ -204,6 +206,32 @@ class CombatTechniquesTest {
         assertTrue(ProjectionSorceryManager.isFrozen(steve));
         host.tick(31);
         assertFalse(ProjectionSorceryManager.isFrozen(steve));
+    }
+
+    @Test
+    void aBeamGoesOnWhileItsCasterIsTheOnlyPlayerOnlineAndFrozen() {
+        Host host = new Host();
+        HostSupport.drink(host, "tenshadows:extinguishment_technique");
+        ServerPlayer alex = challengerAlex(host);
+        host.tick((int) ProjectionSorceryManager.getFreezeCooldownRemaining(alex, host.level().getGameTime()));
+        host.run("as Steve");
+        LivingEntity zombie = zombie(host, 5, 64, 0);
+        host.run("look " + zombie.getId());
+        host.run("key F");
+        host.tick(41);
+        host.run("as Alex");
+        String sequence = challengeSteve(host);
+        host.run("key " + (sequence.charAt(0) == 'W' ? 'S' : 'W'));
+        host.tick(1);
+        assertTrue(ProjectionSorceryManager.isFrozen(host.player()));
+        host.run("leave Alex");
+
+        float health = zombie.getHealth();
+        host.tick(20);
+        assertTrue(zombie.getHealth() < health);
+        // Thawed, so no frozen Steve outlives the test.
+        host.tick(11);
+        assertFalse(ProjectionSorceryManager.isFrozen(host.player()));
     }
 
     @Test

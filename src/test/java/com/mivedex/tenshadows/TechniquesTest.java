@@ -274,6 +274,19 @@ class TechniquesTest {
     }
 
     @Test
+    void theFuseBurnsOnceATickWithTwoPlayersOnlineAndStillWithNobodyOnline() {
+        Scene scene = facingZombie("explosive_flesh_technique");
+        scene.host().run("join Alex");
+        scene.press("V");
+        String tick = scene.host().run("tick 1");
+        assertEquals(1, tick.split("minecraft:smoke", -1).length - 1, tick);
+
+        scene.host().run("leave Alex");
+        scene.host().run("leave");
+        assertTrue(scene.host().run("tick 40").contains("explosion"));
+    }
+
+    @Test
     void sacrificialBoomGoesOffFortyFiveTicksLaterOnceAndKillsTheUser() {
         Scene scene = facingZombie("explosive_flesh_technique");
         assertTrue(scene.press("F").contains("entity.tnt.primed"));

@@ -40,6 +40,7 @@ import com.mivedex.tenshadows.common.util.ZonedInManager;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -119,30 +120,18 @@ public class CommonForgeEvents {
         KurayamiManager.handlePlayerTick(player);
         SubjugationBossBarManager.tick(player);
         ProjectionSorceryManager.tickPlayer(player);
-        // The tickServer and serverTick calls take the server, not the player, so they run once
-        // for each online player each tick; with three players online they advance three times per
-        // game tick, and with nobody online they never run.
-        ProjectionSorceryManager.tickServer(player.getServer());
-        ExplosiveFleshManager.tick(player.getServer());
         InfinityManager.handlePlayerTick(player);
-        InfinityManager.tickServer(player.getServer());
         ReinforcementManager.handlePlayerTick(player);
         SoulManager.tickLiving(player);
         SixEyesManager.handlePlayerTick(player);
-        SixEyesManager.tickServer(player.getServer());
         StarRageManager.tickPlayer(player);
-        StarRageManager.tickServer(player.getServer());
         ParalysingGazeManager.tickPlayer(player);
-        MissileFistsManager.tickServer(player.getServer());
         MythicalBeastAmberManager.handlePlayerTick(player);
-        MythicalBeastAmberManager.tickServer(player.getServer());
-        PainkillersManager.tickServer(player.getServer());
-        BlackFlashManager.serverTick(player.getServer());
         ZonedInManager.tickPlayer(player);
 
         // A locked or frozen player still has the calls above advanced, so their timers and
-        // effects keep running, while the shikigami handling, feather fall and the server ticks
-        // below are skipped for that player this tick.
+        // effects keep running, while the shikigami handling and feather fall below are skipped
+        // for that player this tick.
         if (KurayamiManager.isLocked(player)) {
             return;
         }
@@ -158,10 +147,29 @@ public class CommonForgeEvents {
         RagingHoglinManager.handlePlayerTick(player);
         SugarManipulationManager.handlePlayerTick(player);
         applyElectricFeatherFall(player);
-        CursedSpeechManager.serverTick(player.getServer());
-        ToadManager.serverTick(player.getServer());
-        ExtinguishmentManager.serverTick(player.getServer());
-        SugarManipulationManager.serverTick(player.getServer());
+    }
+
+    @SubscribeEvent
+    public static void onServerTick(TickEvent.ServerTickEvent event) {
+        // The server-wide ticks run once per game tick, whoever is online, locked or frozen.
+        if (event.phase != TickEvent.Phase.END) {
+            return;
+        }
+
+        MinecraftServer server = event.getServer();
+        ProjectionSorceryManager.tickServer(server);
+        ExplosiveFleshManager.tick(server);
+        InfinityManager.tickServer(server);
+        SixEyesManager.tickServer(server);
+        StarRageManager.tickServer(server);
+        MissileFistsManager.tickServer(server);
+        MythicalBeastAmberManager.tickServer(server);
+        PainkillersManager.tickServer(server);
+        BlackFlashManager.serverTick(server);
+        CursedSpeechManager.serverTick(server);
+        ToadManager.serverTick(server);
+        ExtinguishmentManager.serverTick(server);
+        SugarManipulationManager.serverTick(server);
     }
 
     @SubscribeEvent

@@ -6,6 +6,7 @@ import com.mivedex.tenshadows.common.network.ModNetwork;
 import com.mivedex.tenshadows.common.network.ProjectionAfterimageS2CPacket;
 import com.mivedex.tenshadows.common.registry.ModItems;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
@@ -245,6 +246,15 @@ class ClientTest {
     }
 
     @Test
+    void aTrackTheSoundEngineStopsIsFollowedByTheNext() {
+        Host host = new Host();
+        host.tick(1);
+        // A sound reload stops every sound without a fade of its own.
+        Minecraft.getInstance().getSoundManager().stop();
+        assertTrue(host.run("tick 1").contains("client sound play tenshadows:normal_ost"));
+    }
+
+    @Test
     void kurayamiOstPlaysWhileALiveKurayamiIsNear() {
         Host host = HostSupport.withTechnique("tenshadows:cursed_technique_orb");
         // LEFT from the Divine Dogs wraps round to Kurayami.
@@ -316,6 +326,24 @@ class ClientTest {
         ModNetwork.CHANNEL.send(new ProjectionAfterimageS2CPacket(host.player().getId()),
                 PacketDistributor.PLAYER.with(host.player()));
         assertTrue(host.run("frame").contains(AFTERIMAGE));
+    }
+
+    @Test
+    void anAfterimageIsDrawnWhereThePlayerStood() {
+        Host host = new Host();
+        clearAfterimages(host);
+        host.run("join Alex");
+        host.run("as Alex");
+        host.run("tp 10 64 0");
+        host.run("as Steve");
+        host.tick(1);
+        Entity alex = host.server().getPlayerList().getPlayers().get(1);
+        ModNetwork.CHANNEL.send(new ProjectionAfterimageS2CPacket(alex.getId()), PacketDistributor.PLAYER.with(host.player()));
+        String frame = host.run("frame");
+        Matcher at = Pattern.compile(Pattern.quote(AFTERIMAGE) + ".* at (\\S+) ").matcher(frame);
+        assertTrue(at.find(), frame);
+        // Seen from Steve's eye at 0 65.62 0, Alex's afterimage stands about ten blocks away.
+        assertEquals(10.0, Double.parseDouble(at.group(1)), 2.0, frame);
     }
 
     @Test

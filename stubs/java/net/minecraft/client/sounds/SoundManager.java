@@ -25,6 +25,17 @@ public class SoundManager {
         }
     }
 
+    /** True while a tickable sound plays: started and neither stopped by itself nor by {@link #stop()}. */
+    public boolean isActive(SoundInstance sound) {
+        return ticking.contains(sound);
+    }
+
+    /** Stops every sound at once, as the engine does on a sound reload or an audio device change. */
+    public void stop() {
+        ticking.clear();
+        Log.event("client sound stop all");
+    }
+
     /** One client tick: each playing tickable sound ticks; the ones that stopped are dropped. */
     public void tick() {
         for (TickableSoundInstance sound : List.copyOf(ticking)) {

@@ -918,16 +918,23 @@ public class ClientForgeEvents {
     }
 
     /**
-     * First sweeps for a living entity along the look ray, inside a box widened by 1.55. Only then
-     * does it fall back to a block clip.
+     * Sweeps for a living entity along the look ray, inside a box widened by 1.55, up to the first
+     * block in the way, so nothing behind a wall is targeted.
      */
     private static LivingEntity findLookTarget(Player player, double distance) {
         if (player == null) return null;
         Vec3 start = player.getEyePosition();
         Vec3 look = player.getViewVector(1.0F);
-        Vec3 end = start.add(look.scale(distance));
+        HitResult blockHit = player.level().clip(new ClipContext(
+                start,
+                start.add(look.scale(distance)),
+                ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE,
+                player
+        ));
+        Vec3 end = blockHit.getLocation();
         AABB searchBox = player.getBoundingBox()
-                .expandTowards(look.scale(distance))
+                .expandTowards(end.subtract(start))
                 .inflate(1.55D);
         EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(
                 player,
@@ -935,18 +942,11 @@ public class ClientForgeEvents {
                 end,
                 searchBox,
                 entity -> entity instanceof LivingEntity && entity != player && entity.isAlive(),
-                distance * distance
+                start.distanceToSqr(end)
         );
         if (entityHit != null && entityHit.getEntity() instanceof LivingEntity living) {
             return living;
         }
-        HitResult blockHit = player.level().clip(new ClipContext(
-                start,
-                end,
-                ClipContext.Block.COLLIDER,
-                ClipContext.Fluid.NONE,
-                player
-        ));
         // The block clip does not return an entity hit, so this branch does not change the result
         // in practice.
         if (blockHit.getType() == HitResult.Type.ENTITY

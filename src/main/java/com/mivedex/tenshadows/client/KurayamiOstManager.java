@@ -256,7 +256,10 @@ public class KurayamiOstManager {
     private static void cleanup() {
         Iterator<FadingMusicSound> iterator = ACTIVE.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().isStopped()) {
+            // A sound the engine stopped itself (a sound reload, a device change) is never ticked
+            // again, so it goes too.
+            FadingMusicSound sound = iterator.next();
+            if (sound.isStopped() || !Minecraft.getInstance().getSoundManager().isActive(sound)) {
                 iterator.remove();
             }
         }
@@ -270,6 +273,7 @@ public class KurayamiOstManager {
         private final int durationTicks;
         private int age;
         private int fadeOutAge;
+        private float fadeOutVolume;
         private boolean fadingOut;
 
         protected FadingMusicSound(SoundEvent sound, int durationTicks) {
@@ -297,8 +301,9 @@ public class KurayamiOstManager {
 
             if (this.fadingOut) {
                 this.fadeOutAge++;
-                // Linear fade from 0.45 to 0, stopping when fadeOutAge reaches FADE_TICKS.
-                this.volume = Math.max(0.0F, 0.45F * (1.0F - this.fadeOutAge / (float) FADE_TICKS));
+                // Linear fade from the volume at fadeOut to 0, stopping when fadeOutAge reaches
+                // FADE_TICKS.
+                this.volume = Math.max(0.0F, this.fadeOutVolume * (1.0F - this.fadeOutAge / (float) FADE_TICKS));
                 if (this.fadeOutAge >= FADE_TICKS) {
                     this.stop();
                 }
@@ -317,6 +322,7 @@ public class KurayamiOstManager {
             if (!this.fadingOut) {
                 this.fadingOut = true;
                 this.fadeOutAge = 0;
+                this.fadeOutVolume = this.volume;
             }
         }
 

@@ -85,7 +85,8 @@ public class ProjectionAfterimageRenderer {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.gameRenderer == null) return;
 
-        Vec3 cameraPos = minecraft.gameRenderer.getMainCamera().getPosition();
+        // The pose stack already stands at the player's drawn position.
+        Vec3 playerPos = player.getPosition(event.getPartialTick());
         PoseStack poseStack = event.getPoseStack();
 
         Iterator<Afterimage> iterator = afterimages.iterator();
@@ -110,13 +111,13 @@ public class ProjectionAfterimageRenderer {
 
             poseStack.pushPose();
             poseStack.translate(
-                    afterimage.x - cameraPos.x,
-                    afterimage.y - cameraPos.y,
-                    afterimage.z - cameraPos.z
+                    afterimage.x - playerPos.x,
+                    afterimage.y - playerPos.y,
+                    afterimage.z - playerPos.z
             );
 
             // Drawn at 1.8 times normal size with the usual player flip and offset, at the stored
-            // world position relative to the camera.
+            // world position relative to the player.
             poseStack.scale(1.80F, 1.80F, 1.80F);
             poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - afterimage.bodyYaw));
             poseStack.scale(-1.0F, -1.0F, 1.0F);

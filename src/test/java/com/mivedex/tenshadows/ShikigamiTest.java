@@ -1,13 +1,17 @@
 package com.mivedex.tenshadows;
 
 import com.mivedex.tenshadows.common.capability.ITenShadowsData;
+import com.mivedex.tenshadows.common.entity.DivineDogEntity;
 import com.mivedex.tenshadows.common.entity.ElectricPhantomEntity;
 import com.mivedex.tenshadows.common.entity.KurayamiEntity;
 import com.mivedex.tenshadows.common.entity.RagingHoglinEntity;
 import com.mivedex.tenshadows.common.entity.ToadEntity;
+import com.mivedex.tenshadows.common.registry.ModEntities;
 import com.mivedex.tenshadows.common.util.KurayamiManager;
 import com.mivedex.tenshadows.common.util.ShikigamiType;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -156,6 +160,38 @@ class ShikigamiTest {
         String spit = press(host, "H");
         assertEquals(0, toad.getStoredCount());
         assertTrue(spit.contains("spawn") && spit.contains("minecraft:zombie"), spit);
+
+        // What the toad still holds when its owner logs out is spat out, not lost.
+        LivingEntity kept = zombie(host, 0, -8);
+        host.run("damage " + kept.getId() + " 12");
+        host.run("look " + kept.getId());
+        press(host, "G");
+        host.tick(20);
+        assertEquals(1, toad.getStoredCount());
+        String logout = host.run("leave");
+        assertTrue(logout.contains("spawn") && logout.contains("minecraft:zombie"), logout);
+    }
+
+    @Test
+    void aSavedDogKeepsItsHealthAndAToadWithAVanishedItemStillSaves() {
+        Host host = HostSupport.withTechnique(ORB);
+        press(host, "R");
+        DivineDogEntity dog = alive(host, DivineDogEntity.class).get(0);
+        host.run("damage " + dog.getId() + " 5");
+        DivineDogEntity loadedDog = ModEntities.DIVINE_DOG.get().create(host.level());
+        loadedDog.load(dog.saveWithoutId(new CompoundTag()));
+        assertEquals(dog.getHealth(), loadedDog.getHealth());
+
+        ToadEntity toad = ModEntities.TOAD.get().create(host.level());
+        CompoundTag saved = toad.saveWithoutId(new CompoundTag());
+        CompoundTag gone = new CompoundTag();
+        gone.putString("id", "tenshadows:no_such_item");
+        ListTag items = new ListTag();
+        items.add(gone);
+        saved.put("SwallowedItems", items);
+        toad.load(saved);
+        toad.saveWithoutId(new CompoundTag());
+        assertEquals(0, toad.getStoredCount());
     }
 
     @Test
@@ -213,6 +249,11 @@ class ShikigamiTest {
         assertTrue(only(host, KurayamiEntity.class).isTamedKurayami());
         host.tick(60);
         assertFalse(target.isAlive(), "the tamed Kurayami fights the target");
+
+        KurayamiEntity tamed = only(host, KurayamiEntity.class);
+        LivingEntity rabbit = (LivingEntity) HostSupport.summon(host, "minecraft:rabbit", tamed.getX() + 3, 64, tamed.getZ());
+        host.tick(100);
+        assertEquals(rabbit.getMaxHealth(), rabbit.getHealth(), "an idle tamed Kurayami fights only hostiles");
     }
 
     @Test

@@ -201,8 +201,10 @@ public class DivineDogEntity extends Wolf {
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         // Goes through setDogVariant so loading also restores the name and stats; an unknown id
-        // loads as BLACK.
+        // loads as BLACK. The saved health is put back after the variant's heal.
+        float health = this.getHealth();
         this.setDogVariant(DivineDogVariant.byId(tag.getInt("TenShadowsVariant")));
+        this.setHealth(health);
     }
 
     @Override

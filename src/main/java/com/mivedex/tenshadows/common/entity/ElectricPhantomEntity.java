@@ -113,7 +113,9 @@ public class ElectricPhantomEntity extends Phantom {
     @Nullable
     public ServerPlayer getBoundOwner() {
         if (!(level() instanceof ServerLevel serverLevel) || ownerUUID == null) return null;
-        return serverLevel.getServer().getPlayerList().getPlayer(ownerUUID);
+        // An owner in another level counts as absent: it can neither follow nor dive at them.
+        ServerPlayer owner = serverLevel.getServer().getPlayerList().getPlayer(ownerUUID);
+        return owner != null && owner.level() == serverLevel ? owner : null;
     }
 
     @Nullable
@@ -296,14 +298,14 @@ public class ElectricPhantomEntity extends Phantom {
         if (this.distanceToSqr(target) <= 3.2D || this.getBoundingBox().inflate(0.35D).intersects(target.getBoundingBox())) {
             strikeTarget(owner, target);
 
-            // Pursuit keeps rebounding for as long as the target lives. Otherwise each hit halves
-            // the rebound chance, so from 0.5 the odds run 0.5, 0.25, 0.125, and a miss on the
-            // roll ends the attack and resets the chance to 0.5.
+            // Pursuit keeps rebounding for as long as the target lives, and its kill ends the
+            // attack. Otherwise each hit halves the rebound chance, so from 0.5 the odds run 0.5,
+            // 0.25, 0.125, and a miss on the roll ends the attack and resets the chance to 0.5.
             if (pursuitMode && target.isAlive()) {
                 mode = 3;
                 modeTicks = 0;
                 reboundChance = 1.0f;
-            } else if (random.nextFloat() < reboundChance) {
+            } else if (!pursuitMode && random.nextFloat() < reboundChance) {
                 reboundChance *= 0.5f;
                 mode = 3;
                 modeTicks = 0;

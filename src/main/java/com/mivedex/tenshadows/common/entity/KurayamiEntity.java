@@ -169,13 +169,14 @@ public class KurayamiEntity extends Warden {
 
     @Nullable
     public ServerPlayer getBoundOwner() {
-        // Resolves the owner only on the server, and only while that player is online. Otherwise
-        // it returns null, which causes dismissal in customServerAiStep.
+        // Resolves the owner only on the server, and only while that player is online in this
+        // level. Otherwise it returns null, which causes dismissal in customServerAiStep.
         if (!(this.level() instanceof ServerLevel level) || this.ownerUUID == null) {
             return null;
         }
 
-        return level.getServer().getPlayerList().getPlayer(this.ownerUUID);
+        ServerPlayer owner = level.getServer().getPlayerList().getPlayer(this.ownerUUID);
+        return owner != null && owner.level() == level ? owner : null;
     }
 
     @Nullable
@@ -292,7 +293,7 @@ public class KurayamiEntity extends Warden {
 
     @Nullable
     private LivingEntity acquireVisionTarget(ServerPlayer owner) {
-        // An untamed entity only ever acquires its owner. A tamed one picks the nearest candidate
+        // An untamed entity only ever acquires its owner. A tamed one picks the nearest hostile
         // by squared distance inside a box inflated by 64. Each candidate must be visible or
         // within 12 blocks, and must not be the owner or any shikigami of that owner.
         if (!this.tamed) {
@@ -304,6 +305,7 @@ public class KurayamiEntity extends Warden {
         return this.level()
                 .getEntitiesOfClass(LivingEntity.class, range, entity -> {
                     if (entity == this) return false;
+                    if (!(entity instanceof Monster)) return false;
                     if (!entity.isAlive()) return false;
                     if (!this.canTargetEntity(entity)) return false;
                     if (entity == owner) return false;

@@ -127,7 +127,9 @@ public class RagingHoglinEntity extends Hoglin {
             return null;
         }
 
-        return serverLevel.getServer().getPlayerList().getPlayer(ownerUUID);
+        // An owner in another level counts as absent: the hoglin can neither follow nor fight them.
+        ServerPlayer owner = serverLevel.getServer().getPlayerList().getPlayer(ownerUUID);
+        return owner != null && owner.level() == serverLevel ? owner : null;
     }
 
     @Nullable

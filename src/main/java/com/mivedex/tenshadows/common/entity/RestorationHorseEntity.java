@@ -96,7 +96,9 @@ public class RestorationHorseEntity extends Horse {
     @Nullable
     public ServerPlayer getBoundOwner() {
         if (level() instanceof ServerLevel serverLevel && ownerUUID != null) {
-            return serverLevel.getServer().getPlayerList().getPlayer(ownerUUID);
+            // An owner in another level counts as absent: the horse can neither follow nor hit them.
+            ServerPlayer owner = serverLevel.getServer().getPlayerList().getPlayer(ownerUUID);
+            return owner != null && owner.level() == serverLevel ? owner : null;
         }
         return null;
     }

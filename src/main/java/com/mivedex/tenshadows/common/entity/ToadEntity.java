@@ -105,7 +105,8 @@ public class ToadEntity extends Frog {
     @Nullable
     public ServerPlayer getBoundOwner() {
         if (level() instanceof ServerLevel serverLevel && ownerUUID != null) {
-            return serverLevel.getServer().getPlayerList().getPlayer(ownerUUID);
+            ServerPlayer owner = serverLevel.getServer().getPlayerList().getPlayer(ownerUUID);
+            return owner != null && owner.level() == serverLevel ? owner : null;
         }
 
         return null;
@@ -125,8 +126,11 @@ public class ToadEntity extends Frog {
         // or changes dimension also ends the toad, not just one who dies.
         if (owner == null || !owner.isAlive()) {
             // Set before discard so shouldRewardSubjugation reports false for a toad removed
-            // because its owner left or died.
+            // because its owner left or died. Whatever it holds is spat out first, not lost.
             ownerDeathDismiss = true;
+            if (getStoredCount() > 0) {
+                spitEverything();
+            }
             discard();
             return;
         }
@@ -558,8 +562,12 @@ public class ToadEntity extends Frog {
         // Type 10 selects compound entries; entries of any other type are skipped.
         ListTag items = tag.getList("SwallowedItems", 10);
 
+        // A stack whose item no longer exists loads empty and is dropped, since it cannot be saved.
         for (int i = 0; i < items.size(); i++) {
-            swallowedItems.add(ItemStack.parseOptional(registries, items.getCompound(i)));
+            ItemStack stack = ItemStack.parseOptional(registries, items.getCompound(i));
+            if (!stack.isEmpty()) {
+                swallowedItems.add(stack);
+            }
         }
 
         swallowedMobTags.clear();

@@ -6,11 +6,13 @@ import com.mivedex.tenshadows.common.util.ProjectionSorceryManager;
 import com.mivedex.tenshadows.common.util.SoulManager;
 import com.mivedex.tenshadows.common.util.StarRageManager;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -260,6 +262,15 @@ class CombatTechniquesTest {
         long now = host.level().getGameTime();
         assertEquals(0, ProjectionSorceryManager.getFreezeCooldownRemaining(steve, now));
         assertTrue(ProjectionSorceryManager.getFramePunchCooldownRemaining(steve, now) > 0);
+
+        // V at a zombie behind a wall finds no target either.
+        LivingEntity hidden = zombie(host, 0, 64, 6);
+        host.level().setBlock(new BlockPos(0, 65, 3), Blocks.STONE.defaultBlockState(), 3);
+        host.run("look " + hidden.getId());
+        host.run("key V tap");
+        host.tick(1);
+        assertFalse(ProjectionSorceryManager.isFrozen(hidden));
+        assertEquals(0, ProjectionSorceryManager.getFreezeCooldownRemaining(steve, host.level().getGameTime()));
 
         host.run("look " + first.getId());
         host.run("key V tap");

@@ -131,6 +131,15 @@ class ShikigamiTest {
         ToadEntity toad = only(host, ToadEntity.class);
         assertTrue(toad.isTamedToad());
 
+        // The pull aims through the toad itself at the zombie behind it.
+        LivingEntity behind = zombie(host, 0, 14);
+        host.run("look " + behind.getId());
+        press(host, "F");
+        host.tick(2);
+        assertTrue(behind.getZ() < 12.0D, "pulled through the toad");
+        assertTrue(toad.getY() < 64.5D, "the toad stays down");
+        host.tick(100);
+
         LivingEntity pulled = zombie(host, 10, 0);
         host.run("look " + pulled.getId());
         press(host, "F");

@@ -11,6 +11,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -222,6 +223,12 @@ class TechniquesTest {
         scene.host().run("look 0 64 -10");
         scene.press("R");
         assertEquals(0L, BoogieWoogieManager.getCooldownRemaining(scene.player(), now(scene.host())));
+        // Nor does looking at a zombie behind a wall.
+        LivingEntity hidden = (LivingEntity) HostSupport.summon(scene.host(), "minecraft:zombie", 0, 64, 6);
+        scene.host().level().setBlock(new BlockPos(0, 65, 3), Blocks.STONE.defaultBlockState(), 3);
+        scene.host().run("look " + hidden.getId());
+        assertFalse(scene.press("R").contains("boogie_woogie_clap"));
+        assertTrue(at(scene.player(), 0, 64, 0));
 
         scene.host().run("look " + scene.zombie().getId());
         assertTrue(scene.press("R").contains("boogie_woogie_clap"));

@@ -122,17 +122,18 @@ public class BoogieWoogieManager {
         float targetYaw = target.getYRot();
         float targetPitch = target.getXRot();
 
-        // Troca posição e rotação e zera a distância de queda.
-        player.teleportTo(targetPos.x, targetPos.y, targetPos.z);
+        // Troca posição e rotação e zera a distância de queda. The rotation is set before the
+        // teleport, whose packet carries it to the client.
         player.setYRot(targetYaw);
         player.setXRot(targetPitch);
+        player.teleportTo(targetPos.x, targetPos.y, targetPos.z);
         // Both fall distances are reset so neither entity takes fall damage carried over from its
         // old position.
         player.fallDistance = 0.0F;
 
-        target.teleportTo(playerPos.x, playerPos.y, playerPos.z);
         target.setYRot(playerYaw);
         target.setXRot(playerPitch);
+        target.teleportTo(playerPos.x, playerPos.y, playerPos.z);
         target.fallDistance = 0.0F;
 
 
@@ -152,24 +153,24 @@ public class BoogieWoogieManager {
                 .expandTowards(look.scale(range))
                 .inflate(1.5D);
 
-        // The exact ray hit is preferred; squared range limits the distance.
+        BlockHitResult blockHit = player.level().clip(new ClipContext(eye, reach, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+        // Both the ray hit and the fallback only accept entities nearer than the first solid block
+        // along the view, so nothing behind a wall is chosen; in the fallback the closest one wins.
+        double maxDistanceSq = blockHit == null ? range * range : blockHit.getLocation().distanceToSqr(eye);
+
+        // The exact ray hit is preferred; the squared distance to the first block limits it.
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(
                 player,
                 eye,
                 reach,
                 searchBox,
                 entity -> entity instanceof LivingEntity le && le.isAlive() && entity != player,
-                range * range
+                maxDistanceSq
         );
 
         if (hit != null && hit.getEntity() instanceof LivingEntity living) {
             return living;
         }
-
-        BlockHitResult blockHit = player.level().clip(new ClipContext(eye, reach, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
-        // The fallback only accepts entities nearer than the first solid block along the view, so
-        // nothing behind a wall is chosen; the closest one wins.
-        double maxDistanceSq = blockHit == null ? range * range : blockHit.getLocation().distanceToSqr(eye);
 
         return player.level().getEntitiesOfClass(LivingEntity.class, searchBox, entity ->
                         entity != player

@@ -24,8 +24,10 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -217,9 +219,11 @@ public class ExtinguishmentManager {
         // The box covers the whole ray plus 1.7 blocks of slack, so entities near the line are
         // checked.
         AABB search = player.getBoundingBox().expandTowards(look.scale(range)).inflate(1.7);
+        // The ray stops at the first solid block, so a mob behind a wall is not targeted.
+        BlockHitResult blockHit = player.level().clip(new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         EntityHitResult result = ProjectileUtil.getEntityHitResult(player, start, end, search,
                 entity -> entity instanceof LivingEntity living && living.isAlive() && entity != player,
-                range * range);
+                blockHit.getLocation().distanceToSqr(start));
         if (result != null && result.getEntity() instanceof LivingEntity living) return living;
         return null;
     }

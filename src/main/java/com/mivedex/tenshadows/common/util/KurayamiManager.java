@@ -142,9 +142,15 @@ public class KurayamiManager {
         long now = player.serverLevel().getGameTime();
 
         // Expired locks are purged on every player's tick. An entry whose end time equals now
-        // still counts as locked, because isLocked uses <=.
+        // still counts as locked, because isLocked uses <=. An expired mob lock is released once
+        // its mob is found in this level, so a target that was unloaded when its ritual was
+        // cancelled gets its AI back; until then the entry stays.
         LOCKED_UNTIL.entrySet().removeIf(entry -> entry.getValue() < now);
-        LOCKED_MOBS_UNTIL.entrySet().removeIf(entry -> entry.getValue() < now);
+        for (UUID id : List.copyOf(LOCKED_MOBS_UNTIL.keySet())) {
+            if (LOCKED_MOBS_UNTIL.get(id) < now && player.serverLevel().getEntity(id) instanceof LivingEntity mob) {
+                unlockTarget(mob);
+            }
+        }
 
         if (isLocked(player)) {
             // While locked, velocity is zeroed every tick and hurtMarked forces the server to send
@@ -557,8 +563,11 @@ public class KurayamiManager {
         Vec3 look = player.getViewVector(1.0F);
         Vec3 reach = eye.add(look.scale(range));
         // The search box covers the whole 50-block look path plus 1.5 blocks of slack. The last
-        // argument is the squared range, which is what getEntityHitResult compares against.
+        // argument is the squared distance to the first solid block (the squared range when none
+        // is hit), which is what getEntityHitResult compares against, so nothing behind a wall is
+        // chosen.
         AABB box = player.getBoundingBox().expandTowards(look.scale(range)).inflate(1.5);
+        HitResult blockHit = player.level().clip(new ClipContext(eye, reach, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
 
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(
                 player,
@@ -566,7 +575,7 @@ public class KurayamiManager {
                 reach,
                 box,
                 entity -> entity instanceof LivingEntity living && living.isAlive() && entity != player,
-                range * range
+                blockHit.getLocation().distanceToSqr(eye)
         );
 
         return hit != null && hit.getEntity() instanceof LivingEntity target ? target : null;

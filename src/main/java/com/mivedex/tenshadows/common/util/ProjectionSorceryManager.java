@@ -46,8 +46,9 @@ import org.joml.Vector3f;
 
 /**
  * Server-side state for projection sorcery, kept in static maps keyed by entity UUID. Nothing here
- * is cleared on logout or dimension change; an entry lives until a tick, a hold release or a frame
- * break removes it.
+ * is cleared on dimension change, and on logout only a frozen player's frame is broken, so the
+ * saved player keeps no glow; an entry lives until a tick, a hold release or a frame break removes
+ * it.
  */
 public class ProjectionSorceryManager {
     private static final double RANGE = 38.0;
@@ -723,9 +724,9 @@ public class ProjectionSorceryManager {
 
     /**
      * Only unfreezes if the entity was frozen, so the break sound and particles never play for a
-     * target that was not frozen.
+     * target that was not frozen. Also called when a player logs out, before the player is saved.
      */
-    private static void breakFrame(LivingEntity entity) {
+    public static void breakFrame(LivingEntity entity) {
         Frozen removed = FROZEN.remove(entity.getUUID());
 
         if (removed != null) {
@@ -1204,8 +1205,8 @@ public class ProjectionSorceryManager {
 
     /**
      * A precise ray hit is tried first. Failing that, the closest visible living entity in the
-     * swept box is chosen, but only if it is no farther than the first solid block along the look
-     * ray.
+     * swept box is chosen. Either way it must be no farther than the first solid block along the
+     * look ray.
      */
     private static LivingEntity findLookTarget(ServerPlayer player, double range) {
         Vec3 eye = player.getEyePosition();
@@ -1215,21 +1216,6 @@ public class ProjectionSorceryManager {
         AABB box = player.getBoundingBox()
                 .expandTowards(look.scale(range))
                 .inflate(1.5);
-
-        EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(
-                player,
-                eye,
-                end,
-                box,
-                entity -> entity instanceof LivingEntity living
-                        && living.isAlive()
-                        && entity != player,
-                range * range
-        );
-
-        if (entityHit != null && entityHit.getEntity() instanceof LivingEntity living) {
-            return living;
-        }
 
         BlockHitResult blockHit = player.level().clip(
                 new ClipContext(
@@ -1244,6 +1230,21 @@ public class ProjectionSorceryManager {
         double stopDistance = blockHit == null
                 ? range * range
                 : blockHit.getLocation().distanceToSqr(eye);
+
+        EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(
+                player,
+                eye,
+                end,
+                box,
+                entity -> entity instanceof LivingEntity living
+                        && living.isAlive()
+                        && entity != player,
+                stopDistance
+        );
+
+        if (entityHit != null && entityHit.getEntity() instanceof LivingEntity living) {
+            return living;
+        }
 
         return player.level().getEntitiesOfClass(
                 LivingEntity.class,

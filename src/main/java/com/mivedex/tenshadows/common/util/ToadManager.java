@@ -537,22 +537,26 @@ public class ToadManager {
 
     /**
      * Returns the nearest live living entity along the player's view within range, or an item
-     * entity when includeItems is set; null if none. The search box is widened by 1.25 to allow
-     * slightly off-centre aim.
+     * entity when includeItems is set; null if none. The player's own toad is seen through, never
+     * chosen, and nothing behind a wall is. The search box is widened by 1.25 to allow slightly
+     * off-centre aim.
      */
     private static Entity findLookTarget(ServerPlayer player, double range, boolean includeItems) {
         Vec3 eyePos = player.getEyePosition();
         Vec3 lookVec = player.getViewVector(1.0F);
         Vec3 reachPos = eyePos.add(lookVec.scale(range));
         AABB box = player.getBoundingBox().expandTowards(lookVec.scale(range)).inflate(1.25D);
+        // The ray stops at the first solid block, so nothing behind a wall is chosen.
+        HitResult blockHit = player.level().clip(new ClipContext(eyePos, reachPos, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
 
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(
                 player,
                 eyePos,
                 reachPos,
                 box,
-                entity -> entity.isAlive() && entity != player && (entity instanceof LivingEntity || (includeItems && entity instanceof ItemEntity)),
-                range * range
+                entity -> entity.isAlive() && entity != player && !(entity instanceof ToadEntity toad && toad.isOwnedByPlayer(player))
+                        && (entity instanceof LivingEntity || (includeItems && entity instanceof ItemEntity)),
+                blockHit.getLocation().distanceToSqr(eyePos)
         );
 
         return hit != null ? hit.getEntity() : null;

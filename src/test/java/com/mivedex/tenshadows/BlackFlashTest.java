@@ -110,6 +110,17 @@ class BlackFlashTest {
     }
 
     @Test
+    void missileBarrageCasterWhoLogsOutInTheAirRejoinsWithGravity() {
+        Host host = HostSupport.withTechnique("tenshadows:missile_fists_technique");
+        press(host, "B");
+        host.tick(16);
+        host.run("leave");
+        host.tick(1);
+        host.run("join Steve");
+        assertFalse(host.player().isNoGravity());
+    }
+
+    @Test
     void missileMovesAreRefusedUntilTheirOwnCooldownsEnd() {
         Host host = HostSupport.withTechnique("tenshadows:missile_fists_technique");
         CompoundTag data = host.player().getPersistentData();

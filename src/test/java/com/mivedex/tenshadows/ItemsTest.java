@@ -294,5 +294,11 @@ class ItemsTest {
         lines = tooltip(host);
         assertEquals("Steve's Student Id Card", lines.get(0));
         assertTrue(lines.contains("§fTechnique: §dBoogie Woogie"), lines.toString());
+
+        // Alex, left with Kurayami alone (won while out of reach when Ten Shadows was confiscated), stamps a new card with it.
+        HostSupport.data(alex).setKurayami(true);
+        host.run("give tenshadows:student_id_card");
+        host.tick(1);
+        assertTrue(tooltip(host).contains("§fTechnique: §dKurayami"));
     }
 }

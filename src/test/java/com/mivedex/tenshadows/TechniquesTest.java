@@ -22,6 +22,7 @@ import java.util.function.BiPredicate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -271,6 +272,12 @@ class TechniquesTest {
         scene.player().setHealth(8.0f);
         assertFalse(scene.press("V").contains("minecraft:item"));
         assertEquals(8.0f, scene.player().getHealth());
+
+        // A throw on the tick after another still costs its 8.
+        scene.player().setHealth(20.0f);
+        scene.press("V");
+        assertTrue(scene.press("V").contains("minecraft:item"));
+        assertEquals(4.0f, scene.player().getHealth());
     }
 
     @Test
@@ -336,6 +343,22 @@ class TechniquesTest {
         assertFalse(scene.zombie().isCurrentlyGlowing());
         assertEquals("Bob", scene.zombie().getCustomName().getString());
         assertFalse(scene.zombie().isCustomNameVisible());
+
+        // A marked player who logs out is saved with his own name, not the readout.
+        scene.host().run("tp 0 64 0");
+        scene.host().run("join Alex");
+        scene.host().tick(10);
+        assertNotNull(alex(scene.host()).getCustomName());
+        scene.host().run("leave Alex");
+        scene.host().tick(50);
+        scene.host().run("join Alex");
+        assertNull(alex(scene.host()).getCustomName());
+        assertFalse(alex(scene.host()).isCustomNameVisible());
+    }
+
+    private static ServerPlayer alex(Host host) {
+        return host.server().getPlayerList().getPlayers().stream()
+                .filter(p -> p.getGameProfile().getName().equals("Alex")).findFirst().orElseThrow();
     }
 
     @Test
@@ -349,6 +372,11 @@ class TechniquesTest {
         scene.host().run("look " + scene.zombie().getId());
         scene.press("F");
         assertEquals(now(scene.host()) + 140, HostSupport.data(scene.player()).getNextJacobsLadderTick());
+
+        // A Black Flash's Zoned reward divides the halved 140 left by 2.25 alone: 63, not 32.
+        scene.player().getPersistentData().putBoolean("TenShadowsBlackSparksChosenGuaranteed", true);
+        scene.host().run("attack " + scene.zombie().getId());
+        assertEquals(now(scene.host()) + 63, HostSupport.data(scene.player()).getNextJacobsLadderTick());
     }
 
     @Test

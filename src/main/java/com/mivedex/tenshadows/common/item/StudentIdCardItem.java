@@ -114,6 +114,8 @@ public class StudentIdCardItem extends Item {
                 info[0] = new TechniqueInfo("Sugar Manipulation", "Grade 2");
             } else if (data.hasExplosiveFlesh()) {
                 info[0] = new TechniqueInfo("Explosive Flesh", "Grade 2");
+            } else if (data.hasKurayami()) {
+                info[0] = new TechniqueInfo("Kurayami", "Special Grade");
             } else if (data.hasInfinity()) {
                 info[0] = new TechniqueInfo("Infinity", "Special Grade");
             } else if (data.hasSixEyes()) {

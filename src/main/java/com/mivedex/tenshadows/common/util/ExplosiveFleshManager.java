@@ -54,7 +54,9 @@ public class ExplosiveFleshManager {
         // from here; armor or other effects may still change the damage taken.
         if (player.getHealth() <= 8.0F) return;
 
-        // HP cost of the throw, as magic damage.
+        // HP cost of the throw, as magic damage. The hit window is cleared first, so a throw soon
+        // after the last one (or after any other hit) is not refused its cost.
+        player.invulnerableTime = 0;
         player.hurt(player.damageSources().magic(), 8.0F);
 
         ServerLevel level = player.serverLevel();

@@ -395,7 +395,7 @@ public class MissileFistsManager {
             for (LivingEntity e : level.getEntitiesOfClass(
                     LivingEntity.class,
                     box,
-                    e -> owner == null || (e != owner && e.isAlive())
+                    e -> e != owner && e.isAlive()
             )) {
                 hit = e;
                 break;
@@ -443,8 +443,8 @@ public class MissileFistsManager {
             long now = level.getGameTime();
             ServerPlayer owner = level.getServer().getPlayerList().getPlayer(b.owner);
 
-            // If the owner logs out the barrage ends without restoring gravity, because no player
-            // object is available to reset.
+            // A logged-out owner's barrage was already ended by clear, which gives gravity back;
+            // here a dead owner is released and a missing one only dropped.
             if (owner == null || !owner.isAlive()) {
                 if (owner != null) releaseOwner(owner);
                 it.remove();
@@ -525,6 +525,16 @@ public class MissileFistsManager {
                     spawnFistOutline(level, start, dir, left, 2.0D, true);
                 }
             }
+        }
+    }
+
+    /**
+     * Ends the player's barrages and gives gravity back, for an owner who logs out while held in
+     * the air, so the no-gravity flag is not saved with the player.
+     */
+    public static void clear(ServerPlayer player) {
+        if (BARRAGES.removeIf(b -> b.owner.equals(player.getUUID()))) {
+            releaseOwner(player);
         }
     }
 

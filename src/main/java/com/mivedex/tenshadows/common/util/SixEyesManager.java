@@ -154,6 +154,17 @@ public class SixEyesManager {
         });
     }
 
+    /**
+     * Puts back the saved name at once and forgets the mark, for an entity that leaves before its
+     * plate expires (a player logging out), so the readout is not saved as its name.
+     */
+    public static void restore(Entity entity) {
+        final MarkedName marked = MARKED_NAMES.remove(entity.getUUID());
+        if (marked == null) return;
+        entity.setCustomName(marked.originalName);
+        entity.setCustomNameVisible(marked.originalVisible);
+    }
+
     private static void markNameplate(LivingEntity entity, String text, long expireTick) {
         // Only the first mark saves the original name. Later refreshes reuse that saved entry, so
         // the readout text is never captured as the "original".

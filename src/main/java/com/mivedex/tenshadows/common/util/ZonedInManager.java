@@ -84,8 +84,7 @@ public class ZonedInManager {
         }
 
         player.addEffect(new MobEffectInstance(ModEffects.ZONED.getHolder().get(), DURATION_TICKS, 0, false, true, true));
-        // Runs after the effect is applied because adjustCooldownTicks only divides when the ZONED
-        // effect is present.
+        // Running cooldowns shrink by the Zoned divisor as the effect starts.
         compressActiveCooldowns(player, now);
         return true;
     }
@@ -119,10 +118,10 @@ public class ZonedInManager {
             return readyTick;
         }
 
-        // Clamped so the int cast cannot wrap; a ready tick set far in the future would otherwise
-        // become a negative base and collapse to zero.
-        long remaining = Math.min(Integer.MAX_VALUE, readyTick - now);
-        return now + adjustCooldownTicks(player, (int) remaining);
+        // Only the Zoned divisor applies: a Six Eyes halving is already in the remaining time, and
+        // adjustCooldownTicks would apply it again. Rounded up with a floor of one tick.
+        long remaining = readyTick - now;
+        return now + Math.max(1L, (long) Math.ceil(remaining / COOLDOWN_SPEED_MULTIPLIER));
     }
 
     public static void tickPlayer(ServerPlayer player) {

@@ -350,7 +350,11 @@ public class CommonForgeEvents {
 
         // Mirrors the death cleanup so no summon outlives an absent owner, with Electric Phantom
         // dispersed here instead of using the owner-died handling; no sync is sent because the
-        // client is disconnecting.
+        // client is disconnecting. A frozen player is thawed, a suspended barrage owner gets gravity
+        // back and a Six Eyes mark is taken off, so none of it is saved with the player.
+        ProjectionSorceryManager.breakFrame(player);
+        MissileFistsManager.clear(player);
+        SixEyesManager.restore(player);
         DogSummonManager.dismissDogs(player, false);
         RabbitEscapeManager.disperseRabbits(player);
         ElectricPhantomManager.dispersePhantoms(player, false);

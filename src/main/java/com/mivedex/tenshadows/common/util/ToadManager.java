@@ -356,8 +356,9 @@ public class ToadManager {
             level.playSound(null, toad.blockPosition(), ModSounds.ABYSS_DISMISS.get(), SoundSource.PLAYERS, 0.8F, 1.0F);
         }
 
-        // Whatever the toad holds is spat out before it goes, not lost with it.
-        if (toad.getStoredCount() > 0) {
+        // When its owner is lost (death, logout, confiscation), whatever the toad holds is spat
+        // out before it goes, not lost with it.
+        if (!fx && toad.getStoredCount() > 0) {
             toad.spitEverything();
         }
         toad.discard();

@@ -19,10 +19,12 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class CursedSpeechManager {
@@ -264,9 +266,11 @@ public class CursedSpeechManager {
         // The search box covers the whole look ray, inflated by 1.45 so entities just off the line
         // can still be picked.
         AABB search = player.getBoundingBox().expandTowards(look.scale(range)).inflate(1.45);
+        // The ray stops at the first solid block, so a mob behind a wall is not targeted.
+        HitResult blockHit = player.level().clip(new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(player, start, end, search,
                 entity -> entity instanceof LivingEntity living && living.isAlive() && entity != player,
-                range * range);
+                blockHit.getLocation().distanceToSqr(start));
         return (hit != null && hit.getEntity() instanceof LivingEntity living) ? living : null;
     }
 

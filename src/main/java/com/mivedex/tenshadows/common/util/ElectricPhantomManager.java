@@ -368,6 +368,8 @@ public class ElectricPhantomManager {
         // The search box covers the whole ray, padded by 1.55 blocks, so nearby entities a little
         // off the line are still tested.
         AABB box = player.getBoundingBox().expandTowards(lookVec.scale(range)).inflate(1.55D);
+        // The ray stops at the first solid block, so a mob behind a wall is not targeted.
+        HitResult blockHit = player.level().clip(new ClipContext(eyePos, reachPos, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
 
         EntityHitResult entityHitResult = ProjectileUtil.getEntityHitResult(
                 player,
@@ -375,15 +377,14 @@ public class ElectricPhantomManager {
                 reachPos,
                 box,
                 entity -> entity instanceof LivingEntity living && living.isAlive() && entity != player,
-                range * range
+                blockHit.getLocation().distanceToSqr(eyePos)
         );
         if (entityHitResult != null && entityHitResult.getEntity() instanceof LivingEntity living) {
             return living;
         }
 
         // A plain block clip never returns an entity hit, so this fallback in practice ends in
-        // null when the ray misses every entity. Blocks do not stop the entity test above.
-        HitResult blockHit = player.level().clip(new ClipContext(eyePos, reachPos, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+        // null when the ray misses every entity.
         if (blockHit.getType() == HitResult.Type.ENTITY && blockHit instanceof EntityHitResult hit && hit.getEntity() instanceof LivingEntity living) {
             return living;
         }

@@ -20,8 +20,10 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -147,9 +149,11 @@ public class PainkillersManager {
         // The search box spans the whole 32-block ray, padded by 1.6 blocks so entities close to
         // the line are included.
         AABB box = player.getBoundingBox().expandTowards(look.scale(range)).inflate(1.6D);
+        // The ray stops at the first solid block, so a mob behind a wall is not targeted.
+        HitResult blockHit = player.level().clip(new ClipContext(eye, reach, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(player, eye, reach, box,
                 entity -> entity instanceof LivingEntity living && living.isAlive() && entity != player,
-                range * range);
+                blockHit.getLocation().distanceToSqr(eye));
         return hit != null && hit.getEntity() instanceof LivingEntity living ? living : null;
     }
 

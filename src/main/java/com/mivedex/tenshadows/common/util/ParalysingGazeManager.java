@@ -276,18 +276,7 @@ public class ParalysingGazeManager {
         // The search box covers the whole view ray, padded by 1.55 blocks so entities near the ray
         // are considered.
         AABB box = player.getBoundingBox().expandTowards(look.scale(range)).inflate(1.55D);
-        EntityHitResult hit = ProjectileUtil.getEntityHitResult(
-                player,
-                eye,
-                reach,
-                box,
-                (entity) -> entity instanceof LivingEntity && entity != player && entity.isAlive(),
-                range * range
-        );
-        if (hit != null && hit.getEntity() instanceof LivingEntity living) {
-            return living;
-        }
-        // Falls back to a block-colliding clip along the same ray.
+        // The ray stops at the first solid block, so a mob behind a wall is not targeted.
         HitResult blockHit = player.level().clip(new ClipContext(
                 eye,
                 reach,
@@ -295,6 +284,18 @@ public class ParalysingGazeManager {
                 ClipContext.Fluid.NONE,
                 player
         ));
+        EntityHitResult hit = ProjectileUtil.getEntityHitResult(
+                player,
+                eye,
+                reach,
+                box,
+                (entity) -> entity instanceof LivingEntity && entity != player && entity.isAlive(),
+                blockHit.getLocation().distanceToSqr(eye)
+        );
+        if (hit != null && hit.getEntity() instanceof LivingEntity living) {
+            return living;
+        }
+        // Falls back to the block-colliding clip along the same ray.
         if (blockHit.getType() == HitResult.Type.ENTITY && blockHit instanceof EntityHitResult entityHit
                 && entityHit.getEntity() instanceof LivingEntity living) {
             return living;

@@ -21,8 +21,10 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -183,6 +185,8 @@ public class RabbitEscapeManager {
         Vec3 look = player.getViewVector(1.0F);
         Vec3 reach = eye.add(look.scale(range));
         AABB box = player.getBoundingBox().expandTowards(look.scale(range)).inflate(1.5D);
+        // The ray stops at the first solid block, so a mob behind a wall is not targeted.
+        HitResult blockHit = player.level().clip(new ClipContext(eye, reach, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
 
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(
                 player,
@@ -190,7 +194,7 @@ public class RabbitEscapeManager {
                 reach,
                 box,
                 entity -> entity instanceof LivingEntity living && living.isAlive() && entity != player && !isOwnShikigami(player, entity),
-                range * range
+                blockHit.getLocation().distanceToSqr(eye)
         );
         return hit != null && hit.getEntity() instanceof LivingEntity living ? living : null;
     }

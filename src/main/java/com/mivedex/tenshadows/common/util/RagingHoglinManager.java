@@ -359,13 +359,15 @@ public class RagingHoglinManager {
         // The box covers the whole look ray plus a 1.5 margin, so the entity search reaches every
         // candidate along the ray.
         AABB box = player.getBoundingBox().expandTowards(look.scale(range)).inflate(1.5D);
+        // The ray stops at the first solid block, so a mob behind a wall is not targeted.
+        HitResult blockHit = player.level().clip(new ClipContext(eye, reach, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(
                 player,
                 eye,
                 reach,
                 box,
                 entity -> entity instanceof LivingEntity living && living.isAlive() && entity != player,
-                range * range
+                blockHit.getLocation().distanceToSqr(eye)
         );
         return hit != null && hit.getEntity() instanceof LivingEntity living ? living : null;
     }

@@ -86,6 +86,8 @@ public class SoulDismantleManager {
         // Widens the swept box by 1.55 blocks so targets slightly off the look line can still be
         // hit.
         final AABB box = player.getBoundingBox().expandTowards(look.scale(range)).inflate(1.55D);
+        // The ray stops at the first solid block, so a mob behind a wall is not targeted.
+        final HitResult blockHit = player.level().clip(new ClipContext(eye, reach, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
 
         final EntityHitResult hit = ProjectileUtil.getEntityHitResult(
                 player,
@@ -93,13 +95,12 @@ public class SoulDismantleManager {
                 reach,
                 box,
                 entity -> entity instanceof LivingEntity living && entity != player && living.isAlive(),
-                range * range
+                blockHit.getLocation().distanceToSqr(eye)
         );
         if (hit != null && hit.getEntity() instanceof LivingEntity living) return living;
 
         // A block clip on its own returns a block or miss result, so this fallback usually returns
         // null.
-        final HitResult blockHit = player.level().clip(new ClipContext(eye, reach, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         if (blockHit.getType() == HitResult.Type.ENTITY && blockHit instanceof EntityHitResult entityHit && entityHit.getEntity() instanceof LivingEntity living) {
             return living;
         }

@@ -24,9 +24,11 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Vector3f;
@@ -202,6 +204,8 @@ public class SugarManipulationManager {
         Vec3 look = player.getViewVector(1.0F);
         Vec3 reach = eye.add(look.scale(range));
         AABB box = player.getBoundingBox().expandTowards(look.scale(range)).inflate(1.55D);
+        // The ray stops at the first solid block, so a mob behind a wall is not targeted.
+        HitResult blockHit = player.level().clip(new ClipContext(eye, reach, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
 
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(
                 player,
@@ -209,7 +213,7 @@ public class SugarManipulationManager {
                 reach,
                 box,
                 entity -> entity instanceof LivingEntity living && living.isAlive() && entity != player,
-                range * range
+                blockHit.getLocation().distanceToSqr(eye)
         );
         return hit != null && hit.getEntity() instanceof LivingEntity living ? living : null;
     }

@@ -400,6 +400,19 @@ class TechniquesTest {
     }
 
     @Test
+    void theZonedRewardDividesASixEyesSwapCooldownByItsOwnDivisorAlone() {
+        Scene scene = facingZombie("boogie_woogie_technique");
+        outwaitEarlierSwaps(scene.host());
+        HostSupport.drink(scene.host(), "tenshadows:six_eyes_technique");
+        scene.host().run("look " + scene.zombie().getId());
+        scene.press("R");
+        assertEquals(10L, BoogieWoogieManager.getCooldownRemaining(scene.player(), now(scene.host())));
+        scene.player().getPersistentData().putBoolean("TenShadowsBlackSparksChosenGuaranteed", true);
+        scene.host().run("attack " + scene.zombie().getId());
+        assertEquals(5L, BoogieWoogieManager.getCooldownRemaining(scene.player(), now(scene.host())));
+    }
+
+    @Test
     void aTechniquesKeysDoNothingForATenShadowsHolder() {
         Scene scene = facingZombie("cursed_technique_orb");
         ITenShadowsData data = HostSupport.data(scene.player());

@@ -98,18 +98,17 @@ public class BoogieWoogieManager {
     }
 
     /**
-     * Reaplica o ajuste do Zoned In ao cooldown restante do jogador.
+     * Shortens the remaining cooldown by a new speedup's divisor (Zoned In or Six Eyes) alone; one
+     * already in force is already in the remaining time.
      */
-    public static void accelerateCooldowns(ServerPlayer player) {
+    public static void accelerateCooldowns(ServerPlayer player, double divisor) {
         if (player == null) return;
         UseTracker tracker = TRACKERS.get(player.getUUID());
         if (tracker == null) return;
 
         long now = player.serverLevel().getGameTime();
         if (tracker.nextAllowedTick > now) {
-            // The remaining time is clamped so the int cast cannot overflow.
-            long remaining = Math.min(Integer.MAX_VALUE, tracker.nextAllowedTick - now);
-            tracker.nextAllowedTick = now + ZonedInManager.adjustCooldownTicks(player, (int) remaining);
+            tracker.nextAllowedTick = now + Math.max(1L, (long) Math.ceil((tracker.nextAllowedTick - now) / divisor));
         }
     }
 

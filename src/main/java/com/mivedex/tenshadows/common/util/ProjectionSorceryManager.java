@@ -586,28 +586,28 @@ public class ProjectionSorceryManager {
         }
     }
 
-    public static void accelerateCooldowns(ServerPlayer player) {
+    public static void accelerateCooldowns(ServerPlayer player, double divisor) {
         if (player == null) {
             return;
         }
         long now = player.serverLevel().getGameTime();
         UUID uuid = player.getUUID();
 
-        ACCELERATION_COOLDOWNS.put(uuid, compressCooldown(player, now, ACCELERATION_COOLDOWNS.getOrDefault(uuid, 0L)));
-        V_FREEZE_COOLDOWNS.put(uuid, compressCooldown(player, now, V_FREEZE_COOLDOWNS.getOrDefault(uuid, 0L)));
-        FRAME_PUNCH_COOLDOWNS.put(uuid, compressCooldown(player, now, FRAME_PUNCH_COOLDOWNS.getOrDefault(uuid, 0L)));
+        ACCELERATION_COOLDOWNS.put(uuid, compressCooldown(now, ACCELERATION_COOLDOWNS.getOrDefault(uuid, 0L), divisor));
+        V_FREEZE_COOLDOWNS.put(uuid, compressCooldown(now, V_FREEZE_COOLDOWNS.getOrDefault(uuid, 0L), divisor));
+        FRAME_PUNCH_COOLDOWNS.put(uuid, compressCooldown(now, FRAME_PUNCH_COOLDOWNS.getOrDefault(uuid, 0L), divisor));
     }
 
     /**
-     * Shortens only the part still remaining. Ready cooldowns are returned unchanged, and the
-     * remaining count is capped to int range before the cast.
+     * Shortens only the part still remaining, by the new speedup's divisor alone: one already in
+     * force is already in the remaining time. Ready cooldowns are returned unchanged, and a
+     * shortened one keeps at least one tick.
      */
-    private static long compressCooldown(ServerPlayer player, long now, long readyTick) {
+    private static long compressCooldown(long now, long readyTick, double divisor) {
         if (readyTick <= now) {
             return readyTick;
         }
-        long remaining = Math.min(Integer.MAX_VALUE, readyTick - now);
-        return now + ZonedInManager.adjustCooldownTicks(player, (int) remaining);
+        return now + Math.max(1L, (long) Math.ceil((readyTick - now) / divisor));
     }
 
     /**

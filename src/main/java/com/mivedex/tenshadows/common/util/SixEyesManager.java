@@ -76,8 +76,8 @@ public class SixEyesManager {
             data.setNextSugarSpikeTick(compressReadyTick(now, data.getNextSugarSpikeTick()));
         });
 
-        BoogieWoogieManager.accelerateCooldowns(player);
-        ProjectionSorceryManager.accelerateCooldowns(player);
+        BoogieWoogieManager.accelerateCooldowns(player, 2.0D);
+        ProjectionSorceryManager.accelerateCooldowns(player, 2.0D);
         TenShadowsSync.sync(player);
     }
 

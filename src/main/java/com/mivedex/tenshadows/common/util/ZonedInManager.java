@@ -104,8 +104,8 @@ public class ZonedInManager {
             data.setNextSugarSpikeTick(compressReadyTick(player, now, data.getNextSugarSpikeTick()));
         });
 
-        BoogieWoogieManager.accelerateCooldowns(player);
-        ProjectionSorceryManager.accelerateCooldowns(player);
+        BoogieWoogieManager.accelerateCooldowns(player, COOLDOWN_SPEED_MULTIPLIER);
+        ProjectionSorceryManager.accelerateCooldowns(player, COOLDOWN_SPEED_MULTIPLIER);
         // Sync comes last so clients see every compressed cooldown, including the other managers',
         // in one update.
         TenShadowsSync.sync(player);

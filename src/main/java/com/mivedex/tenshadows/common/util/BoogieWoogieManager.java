@@ -108,7 +108,7 @@ public class BoogieWoogieManager {
 
         long now = player.serverLevel().getGameTime();
         if (tracker.nextAllowedTick > now) {
-            tracker.nextAllowedTick = now + Math.max(1L, (long) Math.ceil((tracker.nextAllowedTick - now) / divisor));
+            tracker.nextAllowedTick = ZonedInManager.compressReadyTick(now, tracker.nextAllowedTick, divisor);
         }
     }
 

@@ -593,21 +593,9 @@ public class ProjectionSorceryManager {
         long now = player.serverLevel().getGameTime();
         UUID uuid = player.getUUID();
 
-        ACCELERATION_COOLDOWNS.put(uuid, compressCooldown(now, ACCELERATION_COOLDOWNS.getOrDefault(uuid, 0L), divisor));
-        V_FREEZE_COOLDOWNS.put(uuid, compressCooldown(now, V_FREEZE_COOLDOWNS.getOrDefault(uuid, 0L), divisor));
-        FRAME_PUNCH_COOLDOWNS.put(uuid, compressCooldown(now, FRAME_PUNCH_COOLDOWNS.getOrDefault(uuid, 0L), divisor));
-    }
-
-    /**
-     * Shortens only the part still remaining, by the new speedup's divisor alone: one already in
-     * force is already in the remaining time. Ready cooldowns are returned unchanged, and a
-     * shortened one keeps at least one tick.
-     */
-    private static long compressCooldown(long now, long readyTick, double divisor) {
-        if (readyTick <= now) {
-            return readyTick;
-        }
-        return now + Math.max(1L, (long) Math.ceil((readyTick - now) / divisor));
+        ACCELERATION_COOLDOWNS.put(uuid, ZonedInManager.compressReadyTick(now, ACCELERATION_COOLDOWNS.getOrDefault(uuid, 0L), divisor));
+        V_FREEZE_COOLDOWNS.put(uuid, ZonedInManager.compressReadyTick(now, V_FREEZE_COOLDOWNS.getOrDefault(uuid, 0L), divisor));
+        FRAME_PUNCH_COOLDOWNS.put(uuid, ZonedInManager.compressReadyTick(now, FRAME_PUNCH_COOLDOWNS.getOrDefault(uuid, 0L), divisor));
     }
 
     /**

@@ -82,14 +82,10 @@ public class SixEyesManager {
     }
 
     private static long compressReadyTick(long now, long readyTick) {
-        // A ready tick at or before now is already ready, so it is returned unchanged rather than
-        // pushed forward.
-        if (readyTick <= now) return readyTick;
-
-        final long remaining = readyTick - now;
-        // Rounds the remaining time up and keeps at least 1 tick. For example, 7 ticks left
-        // becomes 4, and 1 tick left stays 1, so a cooldown never becomes ready early by halving.
-        return now + Math.max(1L, (long) Math.ceil(remaining / 2.0D));
+        // A ready tick at or before now is returned unchanged. The rest is halved, rounded up with
+        // at least 1 tick kept: 7 ticks left becomes 4, and 1 tick left stays 1, so a cooldown
+        // never becomes ready early by halving.
+        return ZonedInManager.compressReadyTick(now, readyTick, 2.0D);
     }
 
     public static void handlePlayerTick(ServerPlayer player) {

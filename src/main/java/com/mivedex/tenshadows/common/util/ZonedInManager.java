@@ -91,17 +91,17 @@ public class ZonedInManager {
 
     private static void compressActiveCooldowns(ServerPlayer player, long now) {
         player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
-            data.setNextWolfSummonTick(compressReadyTick(player, now, data.getNextWolfSummonTick()));
-            data.setNextRabbitEscapeTick(compressReadyTick(player, now, data.getNextRabbitEscapeTick()));
-            data.setNextElectricPhantomTick(compressReadyTick(player, now, data.getNextElectricPhantomTick()));
-            data.setNextElectricPursuitTick(compressReadyTick(player, now, data.getNextElectricPursuitTick()));
-            data.setNextToadPullTick(compressReadyTick(player, now, data.getNextToadPullTick()));
-            data.setNextToadSlamTick(compressReadyTick(player, now, data.getNextToadSlamTick()));
-            data.setNextHoglinChargeTick(compressReadyTick(player, now, data.getNextHoglinChargeTick()));
-            data.setNextJacobsLadderTick(compressReadyTick(player, now, data.getNextJacobsLadderTick()));
-            data.setNextUndyingTick(compressReadyTick(player, now, data.getNextUndyingTick()));
-            data.setNextSugarCakeTick(compressReadyTick(player, now, data.getNextSugarCakeTick()));
-            data.setNextSugarSpikeTick(compressReadyTick(player, now, data.getNextSugarSpikeTick()));
+            data.setNextWolfSummonTick(compressReadyTick(now, data.getNextWolfSummonTick(), COOLDOWN_SPEED_MULTIPLIER));
+            data.setNextRabbitEscapeTick(compressReadyTick(now, data.getNextRabbitEscapeTick(), COOLDOWN_SPEED_MULTIPLIER));
+            data.setNextElectricPhantomTick(compressReadyTick(now, data.getNextElectricPhantomTick(), COOLDOWN_SPEED_MULTIPLIER));
+            data.setNextElectricPursuitTick(compressReadyTick(now, data.getNextElectricPursuitTick(), COOLDOWN_SPEED_MULTIPLIER));
+            data.setNextToadPullTick(compressReadyTick(now, data.getNextToadPullTick(), COOLDOWN_SPEED_MULTIPLIER));
+            data.setNextToadSlamTick(compressReadyTick(now, data.getNextToadSlamTick(), COOLDOWN_SPEED_MULTIPLIER));
+            data.setNextHoglinChargeTick(compressReadyTick(now, data.getNextHoglinChargeTick(), COOLDOWN_SPEED_MULTIPLIER));
+            data.setNextJacobsLadderTick(compressReadyTick(now, data.getNextJacobsLadderTick(), COOLDOWN_SPEED_MULTIPLIER));
+            data.setNextUndyingTick(compressReadyTick(now, data.getNextUndyingTick(), COOLDOWN_SPEED_MULTIPLIER));
+            data.setNextSugarCakeTick(compressReadyTick(now, data.getNextSugarCakeTick(), COOLDOWN_SPEED_MULTIPLIER));
+            data.setNextSugarSpikeTick(compressReadyTick(now, data.getNextSugarSpikeTick(), COOLDOWN_SPEED_MULTIPLIER));
         });
 
         BoogieWoogieManager.accelerateCooldowns(player, COOLDOWN_SPEED_MULTIPLIER);
@@ -111,17 +111,20 @@ public class ZonedInManager {
         TenShadowsSync.sync(player);
     }
 
-    private static long compressReadyTick(ServerPlayer player, long now, long readyTick) {
+    /**
+     * Shortens a running cooldown by a new speedup's divisor alone (Zoned In 2.25, Six Eyes 2): a
+     * speedup already in force is already in the remaining time, and adjustCooldownTicks would
+     * apply it again. Rounded up with a floor of one tick.
+     */
+    static long compressReadyTick(long now, long readyTick, double divisor) {
         // Cooldowns already expired are returned untouched so compression never moves a ready tick
         // later.
         if (readyTick <= now) {
             return readyTick;
         }
 
-        // Only the Zoned divisor applies: a Six Eyes halving is already in the remaining time, and
-        // adjustCooldownTicks would apply it again. Rounded up with a floor of one tick.
         long remaining = readyTick - now;
-        return now + Math.max(1L, (long) Math.ceil(remaining / COOLDOWN_SPEED_MULTIPLIER));
+        return now + Math.max(1L, (long) Math.ceil(remaining / divisor));
     }
 
     public static void tickPlayer(ServerPlayer player) {

@@ -332,12 +332,11 @@ class ClientTest {
     void anAfterimageIsDrawnWhereThePlayerStood() {
         Host host = new Host();
         clearAfterimages(host);
-        host.run("join Alex");
+        Entity alex = HostSupport.join(host, "Alex");
         host.run("as Alex");
         host.run("tp 10 64 0");
         host.run("as Steve");
         host.tick(1);
-        Entity alex = host.server().getPlayerList().getPlayers().get(1);
         ModNetwork.CHANNEL.send(new ProjectionAfterimageS2CPacket(alex.getId()), PacketDistributor.PLAYER.with(host.player()));
         String frame = host.run("frame");
         Matcher at = Pattern.compile(Pattern.quote(AFTERIMAGE) + ".* at (\\S+) ").matcher(frame);

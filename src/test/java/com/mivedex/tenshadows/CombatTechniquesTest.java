@@ -49,13 +49,6 @@ class CombatTechniquesTest {
         return host;
     }
 
-    /** A second player logs in; {@code as <name>} hands him the client. */
-    private static ServerPlayer join(Host host, String name) {
-        host.run("join " + name);
-        return host.server().getPlayerList().getPlayers().stream()
-                .filter(p -> p.getGameProfile().getName().equals(name)).findFirst().orElseThrow();
-    }
-
     private static double speed(ServerPlayer player) {
         return player.getAttribute(Attributes.MOVEMENT_SPEED).getValue();
     }
@@ -152,7 +145,7 @@ class CombatTechniquesTest {
     @Test
     void projectionVOnAPlayerFreezesHimWhenTheChallengeRunsOut() {
         Host host = withProjection();
-        ServerPlayer alex = join(host, "Alex");
+        ServerPlayer alex = HostSupport.join(host, "Alex");
         host.run("tp 0 64 -5");
         host.run("look Alex");
         host.run("key V tap");
@@ -168,7 +161,7 @@ class CombatTechniquesTest {
 
     /** The console acts as Alex, who drinks Projection Sorcery and stands facing Steve. */
     private static ServerPlayer challengerAlex(Host host) {
-        ServerPlayer alex = join(host, "Alex");
+        ServerPlayer alex = HostSupport.join(host, "Alex");
         host.run("as Alex");
         HostSupport.drink(host, "tenshadows:projection_sorcery_technique");
         host.run("tp 0 64 5");
@@ -351,7 +344,7 @@ class CombatTechniquesTest {
     void infinityCancelsTheHitBeforeStarRageSpendsItsCharge() {
         Host host = HostSupport.withTechnique("tenshadows:star_rage_technique");
         ServerPlayer steve = host.player();
-        ServerPlayer alex = join(host, "Alex");
+        ServerPlayer alex = HostSupport.join(host, "Alex");
         HostSupport.data(alex).setInfinity(true);
         host.run("tp 0 64 -2");
         host.run("look Alex");
@@ -570,7 +563,7 @@ class CombatTechniquesTest {
     void paralysingGazeOverloadsAtOneHundredAndCallsTheMissileFistsUser() {
         Host host = HostSupport.withTechnique("tenshadows:paralysing_gaze_technique");
         ServerPlayer steve = host.player();
-        join(host, "Alex");
+        HostSupport.join(host, "Alex");
         host.run("as Alex");
         HostSupport.drink(host, "tenshadows:missile_fists_technique");
         host.run("as Steve");

@@ -3,6 +3,7 @@ package com.mivedex.tenshadows;
 import com.mivedex.tenshadows.common.capability.ITenShadowsData;
 import com.mivedex.tenshadows.common.capability.TenShadowsProvider;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import standin.Host;
@@ -40,6 +41,13 @@ final class HostSupport {
             throw new AssertionError("nothing summoned: " + type);
         }
         return host.level().getEntity(Integer.parseInt(m.group(1)));
+    }
+
+    /** A second player logs in and is returned; {@code as <name>} hands him the client. */
+    static ServerPlayer join(Host host, String name) {
+        host.run("join " + name);
+        return host.server().getPlayerList().getPlayers().stream()
+                .filter(p -> p.getGameProfile().getName().equals(name)).findFirst().orElseThrow();
     }
 
     static ITenShadowsData data(Player player) {

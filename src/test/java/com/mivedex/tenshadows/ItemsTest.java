@@ -284,9 +284,7 @@ class ItemsTest {
         String frame = host.run("frame");
         assertTrue(frame.contains("Name: Steve") && frame.contains("CT: Boogie Woogie") && frame.contains("Grade: Grade 1"), frame);
 
-        host.run("join Alex");
-        ServerPlayer alex = host.server().getPlayerList().getPlayers().stream()
-                .filter(p -> p.getName().getString().equals("Alex")).findFirst().orElseThrow();
+        ServerPlayer alex = HostSupport.join(host, "Alex");
         alex.setItemInHand(InteractionHand.MAIN_HAND, card);
         host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         host.tick(1);

@@ -334,9 +334,7 @@ class ShikigamiTest {
         LivingEntity foe = zombie(host, 0, -10);
 
         // Alex, with Ten Shadows, casts Kurayami at Steve.
-        host.run("join Alex");
-        ServerPlayer alex = host.server().getPlayerList().getPlayers().stream()
-                .filter(p -> p.getName().getString().equals("Alex")).findFirst().orElseThrow();
+        ServerPlayer alex = HostSupport.join(host, "Alex");
         HostSupport.data(alex).setHasTenShadows(true);
         alex.moveTo(0, 64, 10, 180.0F, 0.0F);
         KurayamiManager.useSelected(alex);

@@ -366,19 +366,14 @@ class TechniquesTest {
 
         // A marked player who logs out is saved with his own name, not the readout.
         scene.host().run("tp 0 64 0");
-        scene.host().run("join Alex");
+        ServerPlayer alex = HostSupport.join(scene.host(), "Alex");
         scene.host().tick(10);
-        assertNotNull(alex(scene.host()).getCustomName());
+        assertNotNull(alex.getCustomName());
         scene.host().run("leave Alex");
         scene.host().tick(50);
-        scene.host().run("join Alex");
-        assertNull(alex(scene.host()).getCustomName());
-        assertFalse(alex(scene.host()).isCustomNameVisible());
-    }
-
-    private static ServerPlayer alex(Host host) {
-        return host.server().getPlayerList().getPlayers().stream()
-                .filter(p -> p.getGameProfile().getName().equals("Alex")).findFirst().orElseThrow();
+        alex = HostSupport.join(scene.host(), "Alex");
+        assertNull(alex.getCustomName());
+        assertFalse(alex.isCustomNameVisible());
     }
 
     @Test

@@ -173,48 +173,48 @@ public class ClientForgeEvents {
             // Technique checks come before shikigami checks, and each needs Ten Shadows to be
             // absent. A Ten Shadows holder always falls through to the shikigami branches.
             if (ClientTenShadowsState.hasExtinguishment() && !ClientTenShadowsState.hasTenShadows()) {
-                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(8), PacketDistributor.SERVER.noArg());
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.JACOBS_LADDER), PacketDistributor.SERVER.noArg());
             } else if (ClientTenShadowsState.hasSugarManipulation() && !ClientTenShadowsState.hasTenShadows()) {
-                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(9), PacketDistributor.SERVER.noArg());
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.SUGAR_CREATE_CAKE), PacketDistributor.SERVER.noArg());
             } else if (ClientTenShadowsState.hasExplosiveFlesh() && !ClientTenShadowsState.hasTenShadows()) {
-                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(21), PacketDistributor.SERVER.noArg());
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.EXPLOSIVE_FLESH_SACRIFICIAL_BOOM), PacketDistributor.SERVER.noArg());
                 // The local cooldown starts as soon as the command is sent, without waiting for
                 // server confirmation. It is a display estimate only: 1200 ticks is 60 s.
                 startLocalCooldown("explosive_boom", 1200);
             } else if (selected == ShikigamiType.TOAD) {
-                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(2), PacketDistributor.SERVER.noArg());
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.TOAD_PULL), PacketDistributor.SERVER.noArg());
             } else if (selected == ShikigamiType.ELECTRIC_PHANTOM) {
-                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(0), PacketDistributor.SERVER.noArg());
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.ELECTRIC_DIVE), PacketDistributor.SERVER.noArg());
             }
         }
         while (ClientModEvents.ELECTRIC_CARRY != null && ClientModEvents.ELECTRIC_CARRY.consumeClick()) {
             if (ModNetwork.CHANNEL == null) continue;
             if (ClientTenShadowsState.hasProjectionSorcery() && !ClientTenShadowsState.hasTenShadows()) {
                 // A press of this key while the summon key is already held sends the hold-start
-                // command (14) if it has not been sent yet. The shared flag stops the summon-key
+                // command if it has not been sent yet. The shared flag stops the summon-key
                 // branch below from sending it again.
                 if (ClientModEvents.SUMMON_DIVINE_DOGS != null && ClientModEvents.SUMMON_DIVINE_DOGS.isDown() && !projectionHoldSent) {
                     projectionHoldSent = true;
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(14), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PROJECTION_HOLD_START), PacketDistributor.SERVER.noArg());
                 }
-                // 18 is sent on every press, whether or not the hold-start command went out first.
-                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(18), PacketDistributor.SERVER.noArg());
+                // Acceleration is sent on every press, whether or not hold start went out first.
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PROJECTION_ACCELERATION), PacketDistributor.SERVER.noArg());
             } else if (ClientTenShadowsState.hasMissileFists() && !ClientTenShadowsState.hasTenShadows()) {
-                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(32), PacketDistributor.SERVER.noArg());
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.MISSILE_UPPERCUT), PacketDistributor.SERVER.noArg());
                 // 200 ticks equals 10 s on the HUD.
                 startLocalCooldown("missile_uppercut", 200);
             } else if (selected == ShikigamiType.TOAD) {
-                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(3), PacketDistributor.SERVER.noArg());
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.TOAD_SWALLOW), PacketDistributor.SERVER.noArg());
             } else if (selected == ShikigamiType.ELECTRIC_PHANTOM) {
-                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(1), PacketDistributor.SERVER.noArg());
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.TOGGLE_CARRY), PacketDistributor.SERVER.noArg());
             }
         }
         while (ClientModEvents.TOAD_SPIT != null && ClientModEvents.TOAD_SPIT.consumeClick()) {
             if (ModNetwork.CHANNEL == null) continue;
             if (ClientTenShadowsState.hasProjectionSorcery() && !ClientTenShadowsState.hasTenShadows()) {
-                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(20), PacketDistributor.SERVER.noArg());
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PROJECTION_TAUNT), PacketDistributor.SERVER.noArg());
             } else if (selected == ShikigamiType.TOAD) {
-                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(4), PacketDistributor.SERVER.noArg());
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.TOAD_SPIT), PacketDistributor.SERVER.noArg());
             }
         }
         // Paralysing Gaze takes over the slam key as a held action. All other users of this key go
@@ -241,14 +241,14 @@ public class ClientForgeEvents {
                 if (paralysingGazeBillboardFade <= 0) paralysingGazeTargetId = -1;
             }
             if (ModNetwork.CHANNEL != null) {
-                // Start (27) and stop (28) are sent only on state changes. The flag keeps the
+                // Start and stop are sent only on state changes. The flag keeps the
                 // server seeing exactly one start for each stop.
                 if (holdingGaze && hasTarget && !paralysingGazeHoldSent) {
                     paralysingGazeHoldSent = true;
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(27), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PARALYSING_GAZE_START), PacketDistributor.SERVER.noArg());
                 } else if ((!holdingGaze || !hasTarget) && paralysingGazeHoldSent) {
                     paralysingGazeHoldSent = false;
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(28), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PARALYSING_GAZE_END), PacketDistributor.SERVER.noArg());
                 }
             }
         } else {
@@ -256,7 +256,7 @@ public class ClientForgeEvents {
             // not keep the gaze running.
             if (paralysingGazeHoldSent && ModNetwork.CHANNEL != null) {
                 paralysingGazeHoldSent = false;
-                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(28), PacketDistributor.SERVER.noArg());
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PARALYSING_GAZE_END), PacketDistributor.SERVER.noArg());
             }
             // The visuals keep decaying after the technique is gone, so the bar and billboard wind
             // down instead of freezing.
@@ -269,32 +269,32 @@ public class ClientForgeEvents {
                 // several techniques are reported at once, and it must match the HUD labels in
                 // buildHudLines.
                 if (ClientTenShadowsState.hasStarRage() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(24), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.STAR_RAGE_BLACK_HOLE), PacketDistributor.SERVER.noArg());
                     // The black-hole cooldown is assumed only when density is already at 100%. A
-                    // press below that still sends 24 but shows no cooldown.
+                    // press below that still sends the command but shows no cooldown.
                     if (ClientTenShadowsState.getStarRageProgress() >= 100) startLocalCooldown("star_black_hole", 600);
                 } else if (ClientTenShadowsState.hasBlackSparksChosen() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(33), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.BLACK_SPARKS_CHOSEN_GUARANTEE), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("black_sparks", 240);
                 } else if (ClientTenShadowsState.hasPainkillers() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(12), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PAINKILLERS_SELF), PacketDistributor.SERVER.noArg());
                 } else if (ClientTenShadowsState.hasMissileFists() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(30), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.MISSILE_HOOK), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("missile_hook", 80);
                 } else if (ClientTenShadowsState.hasProjectionSorcery() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(16), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PROJECTION_TARGET), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("projection_target", 80);
                 } else if (ClientTenShadowsState.hasExplosiveFlesh() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(17), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.EXPLOSIVE_FLESH_THROW), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("explosive_throw", 100);
                 } else if (ClientTenShadowsState.hasSugarManipulation() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(10), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.SWEET_BEAM), PacketDistributor.SERVER.noArg());
                 } else if (selected == ShikigamiType.TOAD) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(5), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.TOAD_SLAM), PacketDistributor.SERVER.noArg());
                 } else if (selected == ShikigamiType.ELECTRIC_PHANTOM) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(6), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.ELECTRIC_PURSUIT), PacketDistributor.SERVER.noArg());
                 } else {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(26), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.SOUL_DISMANTLE), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("soul_dismantle", 100);
                 }
             }
@@ -303,10 +303,10 @@ public class ClientForgeEvents {
         while (ClientModEvents.PROJECTION_FRAME_PUNCH != null && ClientModEvents.PROJECTION_FRAME_PUNCH.consumeClick()) {
             if (ModNetwork.CHANNEL == null) continue;
             if (ClientTenShadowsState.hasProjectionSorcery() && !ClientTenShadowsState.hasTenShadows()) {
-                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(19), PacketDistributor.SERVER.noArg());
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PROJECTION_FRAME_PUNCH), PacketDistributor.SERVER.noArg());
                 startLocalCooldown("projection_frame", 100);
             } else if (ClientTenShadowsState.hasMissileFists() && !ClientTenShadowsState.hasTenShadows()) {
-                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(31), PacketDistributor.SERVER.noArg());
+                ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.MISSILE_BARRAGE), PacketDistributor.SERVER.noArg());
                 startLocalCooldown("missile_barrage", 3600);
             }
         }
@@ -317,7 +317,7 @@ public class ClientForgeEvents {
         if (ClientTenShadowsState.hasProjectionSorcery() && !ClientTenShadowsState.hasTenShadows()) {
             if (starRageHoldSent) {
                 starRageHoldSent = false;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(23), PacketDistributor.SERVER.noArg());
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.STAR_RAGE_HOLD_END), PacketDistributor.SERVER.noArg());
             }
             // The summon key mapping is not null-checked here. That rests on the null return at
             // the top of this method.
@@ -329,41 +329,40 @@ public class ClientForgeEvents {
             if (down && minecraft.player != null && minecraft.player.tickCount % 2 == 0 && minecraft.player.getDeltaMovement().horizontalDistanceSqr() > 0.0025D) {
                 ProjectionAfterimageRenderer.capture(minecraft.player.getId());
             }
-            // Hold start (14) and end (15) are sent only on transitions.
+            // Hold start and end are sent only on transitions.
             if (down && !projectionHoldSent) {
                 projectionHoldSent = true;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(14), PacketDistributor.SERVER.noArg());
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PROJECTION_HOLD_START), PacketDistributor.SERVER.noArg());
             } else if (!down && projectionHoldSent) {
                 projectionHoldSent = false;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(15), PacketDistributor.SERVER.noArg());
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PROJECTION_HOLD_END), PacketDistributor.SERVER.noArg());
             }
         } else if (ClientTenShadowsState.hasStarRage() && !ClientTenShadowsState.hasTenShadows()) {
             if (projectionHoldSent) {
                 projectionHoldSent = false;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(15), PacketDistributor.SERVER.noArg());
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PROJECTION_HOLD_END), PacketDistributor.SERVER.noArg());
             }
-            // Queued clicks are dropped because only the held state drives star rage: 22 starts,
-            // 23 ends.
+            // Queued clicks are dropped because only the held state drives the star rage hold.
             while (ClientModEvents.SUMMON_DIVINE_DOGS.consumeClick()) {
             }
             boolean down = ClientModEvents.SUMMON_DIVINE_DOGS.isDown();
             if (down && !starRageHoldSent) {
                 starRageHoldSent = true;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(22), PacketDistributor.SERVER.noArg());
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.STAR_RAGE_HOLD_START), PacketDistributor.SERVER.noArg());
             } else if (!down && starRageHoldSent) {
                 starRageHoldSent = false;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(23), PacketDistributor.SERVER.noArg());
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.STAR_RAGE_HOLD_END), PacketDistributor.SERVER.noArg());
             }
         } else if (selected == ShikigamiType.RABBIT_ESCAPE) {
             if (projectionHoldSent) {
                 projectionHoldSent = false;
                 if (ModNetwork.CHANNEL != null) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(15), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PROJECTION_HOLD_END), PacketDistributor.SERVER.noArg());
                 }
             }
             if (starRageHoldSent) {
                 starRageHoldSent = false;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(23), PacketDistributor.SERVER.noArg());
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.STAR_RAGE_HOLD_END), PacketDistributor.SERVER.noArg());
             }
             while (ClientModEvents.SUMMON_DIVINE_DOGS.consumeClick()) {
             }
@@ -381,12 +380,12 @@ public class ClientForgeEvents {
             if (projectionHoldSent) {
                 projectionHoldSent = false;
                 if (ModNetwork.CHANNEL != null) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(15), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PROJECTION_HOLD_END), PacketDistributor.SERVER.noArg());
                 }
             }
             if (starRageHoldSent) {
                 starRageHoldSent = false;
-                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(23), PacketDistributor.SERVER.noArg());
+                if (ModNetwork.CHANNEL != null) ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.STAR_RAGE_HOLD_END), PacketDistributor.SERVER.noArg());
             }
             if (rabbitHoldSent) {
                 rabbitHoldSent = false;
@@ -400,15 +399,15 @@ public class ClientForgeEvents {
             while (ClientModEvents.SUMMON_DIVINE_DOGS.consumeClick()) {
                 if (ModNetwork.CHANNEL == null) continue;
                 if (ClientTenShadowsState.hasMythicalBeastAmber() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(25), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.MYTHICAL_BEAST_AMBER_ACTIVATE), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("amber", 1600);
                 } else if (ClientTenShadowsState.hasPainkillers() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(11), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.PAINKILLERS_TARGET), PacketDistributor.SERVER.noArg());
                 } else if (ClientTenShadowsState.hasMissileFists() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(29), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.MISSILE_JAB), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("missile_jab", 80);
                 } else if (ClientTenShadowsState.hasBoogieWoogie() && !ClientTenShadowsState.hasTenShadows()) {
-                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(13), PacketDistributor.SERVER.noArg());
+                    ModNetwork.CHANNEL.send(new PhantomCommandC2SPacket(PhantomCommandC2SPacket.BOOGIE_WOOGIE_SWAP), PacketDistributor.SERVER.noArg());
                     startLocalCooldown("boogie", 20);
                 } else {
                     // With no matching technique, the press falls back to the Divine Dogs summon.

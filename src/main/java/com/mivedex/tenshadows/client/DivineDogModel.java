@@ -42,9 +42,9 @@ public class DivineDogModel<T extends DivineDogEntity> extends WolfModel<T> {
 
     private void lockTail(T entity) {
         // Totality variants hold the tail at 0.92 radians, others at 0.82.
-        float straightPawAngle = entity.getDogVariant().isTotality() ? 0.92F : 0.82F;
+        float tailAngle = entity.getDogVariant().isTotality() ? 0.92F : 0.82F;
         if (this.tailBase != null) {
-            this.tailBase.xRot = straightPawAngle;
+            this.tailBase.xRot = tailAngle;
             this.tailBase.yRot = 0.0F;
             this.tailBase.zRot = 0.0F;
         }

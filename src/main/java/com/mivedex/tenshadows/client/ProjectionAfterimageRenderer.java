@@ -125,7 +125,7 @@ public class ProjectionAfterimageRenderer {
 
             // Reuses the live player's model and poses it with stored values, so the player's own
             // pose must already be drawn, as it is in the Post event.
-            PlayerModel<AbstractClientPlayer> model = (PlayerModel<AbstractClientPlayer>) event.getRenderer().getModel();
+            PlayerModel<AbstractClientPlayer> model = event.getRenderer().getModel();
 
             model.prepareMobModel(player, afterimage.walkPos, afterimage.walkSpeed, event.getPartialTick());
             model.setupAnim(

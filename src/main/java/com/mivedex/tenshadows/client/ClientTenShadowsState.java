@@ -91,17 +91,17 @@ public class ClientTenShadowsState {
             long now = minecraft.level.getGameTime();
             // Negative remaining values count as 0. For example, 60 remaining at game time 1000
             // stores 1060.
-            ClientTenShadowsState.wolfCooldownEndClientTick = now + (long) Math.max(0, wolfCooldownTicksRemaining);
-            ClientTenShadowsState.rabbitCooldownEndClientTick = now + (long) Math.max(0, rabbitCooldownTicksRemaining);
-            ClientTenShadowsState.electricCooldownEndClientTick = now + (long) Math.max(0, electricCooldownTicksRemaining);
-            ClientTenShadowsState.electricPursuitCooldownEndClientTick = now + (long) Math.max(0, electricPursuitCooldownTicksRemaining);
-            ClientTenShadowsState.toadPullCooldownEndClientTick = now + (long) Math.max(0, toadPullCooldownTicksRemaining);
-            ClientTenShadowsState.toadSlamCooldownEndClientTick = now + (long) Math.max(0, toadSlamCooldownTicksRemaining);
-            ClientTenShadowsState.hoglinChargeCooldownEndClientTick = now + (long) Math.max(0, hoglinChargeCooldownTicksRemaining);
-            ClientTenShadowsState.jacobsLadderCooldownEndClientTick = now + (long) Math.max(0, jacobsLadderCooldownTicksRemaining);
-            ClientTenShadowsState.undyingCooldownEndClientTick = now + (long) Math.max(0, undyingCooldownTicksRemaining);
-            ClientTenShadowsState.sugarCakeCooldownEndClientTick = now + (long) Math.max(0, sugarCakeCooldownTicksRemaining);
-            ClientTenShadowsState.sugarSpikeCooldownEndClientTick = now + (long) Math.max(0, sugarSpikeCooldownTicksRemaining);
+            ClientTenShadowsState.wolfCooldownEndClientTick = now + Math.max(0, wolfCooldownTicksRemaining);
+            ClientTenShadowsState.rabbitCooldownEndClientTick = now + Math.max(0, rabbitCooldownTicksRemaining);
+            ClientTenShadowsState.electricCooldownEndClientTick = now + Math.max(0, electricCooldownTicksRemaining);
+            ClientTenShadowsState.electricPursuitCooldownEndClientTick = now + Math.max(0, electricPursuitCooldownTicksRemaining);
+            ClientTenShadowsState.toadPullCooldownEndClientTick = now + Math.max(0, toadPullCooldownTicksRemaining);
+            ClientTenShadowsState.toadSlamCooldownEndClientTick = now + Math.max(0, toadSlamCooldownTicksRemaining);
+            ClientTenShadowsState.hoglinChargeCooldownEndClientTick = now + Math.max(0, hoglinChargeCooldownTicksRemaining);
+            ClientTenShadowsState.jacobsLadderCooldownEndClientTick = now + Math.max(0, jacobsLadderCooldownTicksRemaining);
+            ClientTenShadowsState.undyingCooldownEndClientTick = now + Math.max(0, undyingCooldownTicksRemaining);
+            ClientTenShadowsState.sugarCakeCooldownEndClientTick = now + Math.max(0, sugarCakeCooldownTicksRemaining);
+            ClientTenShadowsState.sugarSpikeCooldownEndClientTick = now + Math.max(0, sugarSpikeCooldownTicksRemaining);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.mivedex.tenshadows.common.util;
 
-import com.mivedex.tenshadows.common.capability.ITenShadowsData;
 import com.mivedex.tenshadows.common.capability.TenShadowsProvider;
 import com.mivedex.tenshadows.common.network.ModNetwork;
 import com.mivedex.tenshadows.common.network.ProjectionAfterimageS2CPacket;
@@ -121,8 +120,7 @@ public class ProjectionSorceryManager {
     public static boolean hasProjection(ServerPlayer player) {
         boolean[] has = {false};
 
-        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(cap -> {
-            ITenShadowsData data = (ITenShadowsData) cap;
+        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
             has[0] = data.hasProjectionSorcery() && !data.hasTenShadows();
         });
 
@@ -929,7 +927,7 @@ public class ProjectionSorceryManager {
      */
     private static double getSpeedMultiplier(int progress) {
         int clamped = Math.max(0, Math.min(MAX_SPEED_PROGRESS, progress));
-        return BASE_SPEED_MULTIPLIER + (double) clamped / (double) MAX_SPEED_PROGRESS * BONUS_SPEED_MULTIPLIER;
+        return BASE_SPEED_MULTIPLIER + (double) clamped / MAX_SPEED_PROGRESS * BONUS_SPEED_MULTIPLIER;
     }
 
     /**
@@ -1215,7 +1213,7 @@ public class ProjectionSorceryManager {
                 )
         );
 
-        double stopDistance = blockHit == null
+        double stopDistanceSqr = blockHit == null
                 ? range * range
                 : blockHit.getLocation().distanceToSqr(eye);
 
@@ -1227,7 +1225,7 @@ public class ProjectionSorceryManager {
                 entity -> entity instanceof LivingEntity living
                         && living.isAlive()
                         && entity != player,
-                stopDistance
+                stopDistanceSqr
         );
 
         if (entityHit != null && entityHit.getEntity() instanceof LivingEntity living) {
@@ -1240,7 +1238,7 @@ public class ProjectionSorceryManager {
                 entity -> entity != player
                         && entity.isAlive()
                         && player.hasLineOfSight(entity)
-                        && entity.distanceToSqr(player) <= stopDistance
+                        && entity.distanceToSqr(player) <= stopDistanceSqr
         ).stream()
                 .min((a, b) -> Double.compare(a.distanceToSqr(player), b.distanceToSqr(player)))
                 .orElse(null);

@@ -1,6 +1,5 @@
 package com.mivedex.tenshadows.common.util;
 
-import com.mivedex.tenshadows.common.capability.ITenShadowsData;
 import com.mivedex.tenshadows.common.capability.TenShadowsProvider;
 import com.mivedex.tenshadows.common.registry.ModSounds;
 
@@ -80,8 +79,7 @@ public class MissileFistsManager {
      */
     public static boolean hasMissileFists(ServerPlayer player) {
         final boolean[] has = {false};
-        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(cap -> {
-            ITenShadowsData data = (ITenShadowsData) cap;
+        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
             has[0] = data.hasMissileFists() && !data.hasTenShadows();
         });
         return has[0];

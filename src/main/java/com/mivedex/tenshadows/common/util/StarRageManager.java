@@ -114,7 +114,7 @@ public class StarRageManager {
 
         // Damage scales linearly from x1 toward x20 at full charge; e.g. progress 50 gives 1 + 0.5
         // * 19 = 10.5.
-        float multiplier = 1.0F + ((float) progress / 100.0F) * 19.0F;
+        float multiplier = 1.0F + (progress / 100.0F) * 19.0F;
 
         Vec3 push = target.position().subtract(attacker.position());
         push = new Vec3(push.x, 0.0D, push.z);
@@ -124,8 +124,8 @@ public class StarRageManager {
         push = new Vec3(push.x, 0.0D, push.z).normalize();
         // Horizontal knockback ranges 0.45..1.70 and vertical 0.18..0.53 with charge; hurtMarked
         // makes the server send the new velocity.
-        double force = 0.45D + ((double) progress / 100.0D) * 1.25D;
-        target.push(push.x * force, 0.18D + ((double) progress / 100.0D) * 0.35D, push.z * force);
+        double force = 0.45D + (progress / 100.0D) * 1.25D;
+        target.push(push.x * force, 0.18D + (progress / 100.0D) * 0.35D, push.z * force);
         target.hurtMarked = true;
 
         // Charges of 60 or more also break blocks around the knocked-back target for a short time.

@@ -244,8 +244,7 @@ public class ElectricPhantomManager {
             return;
         }
         player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(cap -> {
-            boolean reward = phantom.shouldRewardSubjugation();
-            if (reward) {
+            if (phantom.shouldRewardSubjugation()) {
                 cap.setElectricPhantom(true);
             }
             cap.setElectricPhantomRitualTicks(0);

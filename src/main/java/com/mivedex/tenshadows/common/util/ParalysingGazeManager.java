@@ -1,6 +1,5 @@
 package com.mivedex.tenshadows.common.util;
 
-import com.mivedex.tenshadows.common.capability.ITenShadowsData;
 import com.mivedex.tenshadows.common.capability.TenShadowsProvider;
 import com.mivedex.tenshadows.common.registry.ModSounds;
 
@@ -41,8 +40,7 @@ public class ParalysingGazeManager {
      */
     public static boolean hasParalysingGaze(ServerPlayer player) {
         boolean[] has = {false};
-        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(cap -> {
-            var data = (ITenShadowsData) cap;
+        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
             has[0] = data.hasParalysingGaze() && !data.hasTenShadows();
         });
         return has[0];
@@ -195,8 +193,7 @@ public class ParalysingGazeManager {
                 continue;
             }
             boolean[] has = {false};
-            other.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(cap -> {
-                var data = (ITenShadowsData) cap;
+            other.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
                 has[0] = data.hasMissileFists() && !data.hasTenShadows();
             });
             if (has[0]) {

@@ -1,6 +1,5 @@
 package com.mivedex.tenshadows.common.util;
 
-import com.mivedex.tenshadows.common.capability.ITenShadowsData;
 import com.mivedex.tenshadows.common.capability.TenShadowsProvider;
 
 import java.util.HashMap;
@@ -34,8 +33,7 @@ public class InfinityManager {
     public static boolean hasInfinity(ServerPlayer player) {
         // A single-element array lets the lambda write a result back.
         boolean[] has = {false};
-        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(cap -> {
-            ITenShadowsData data = (ITenShadowsData) cap;
+        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
             has[0] = data.hasInfinity() && !data.hasTenShadows();
         });
         return has[0];

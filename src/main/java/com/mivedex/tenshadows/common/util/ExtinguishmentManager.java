@@ -1,6 +1,5 @@
 package com.mivedex.tenshadows.common.util;
 
-import com.mivedex.tenshadows.common.capability.ITenShadowsData;
 import com.mivedex.tenshadows.common.capability.TenShadowsProvider;
 import com.mivedex.tenshadows.common.entity.DivineDogEntity;
 import com.mivedex.tenshadows.common.entity.ElectricPhantomEntity;
@@ -59,8 +58,7 @@ public class ExtinguishmentManager {
     private static long lastServerTick = -1L;
 
     public static void commandJacobsLadder(ServerPlayer player) {
-        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(cap -> {
-            ITenShadowsData data = (ITenShadowsData) cap;
+        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
             if (!data.hasExtinguishment()) return;
 
             long now = player.serverLevel().getGameTime();
@@ -149,7 +147,7 @@ public class ExtinguishmentManager {
 
             // Shake fades linearly from full strength at beam start to zero at the end; for
             // example at age 90 the strength is 0.5.
-            double shakeStrength = Math.max(0.0, 1.0 - ((double) age / (double) BEAM_TICKS));
+            double shakeStrength = Math.max(0.0, 1.0 - ((double) age / BEAM_TICKS));
             mildShake(player, shakeStrength);
 
             if (age >= BEAM_TICKS) it.remove();

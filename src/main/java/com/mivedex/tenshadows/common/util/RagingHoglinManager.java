@@ -151,8 +151,7 @@ public class RagingHoglinManager {
 
             // Strength II (amplifier 1) for 60 ticks is reapplied every tick while the player
             // stays low, so it lasts about 3 seconds after health rises again.
-            MobEffectInstance strength = new MobEffectInstance(MobEffects.DAMAGE_BOOST, 60, 1, false, false, true);
-            player.addEffect(strength);
+            player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 60, 1, false, false, true));
 
             for (RagingHoglinEntity hoglin : activeHoglins) {
                 hoglin.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 60, 1, false, false, true));

@@ -16,7 +16,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
@@ -50,8 +49,6 @@ public class DogSummonManager {
             long now = player.serverLevel().getGameTime();
             long readyAt = data.getNextWolfSummonTick();
             if (now < readyAt) {
-                // Remaining ticks round up to whole seconds, e.g. 21 ticks left gives 2.
-                long seconds = Mth.ceil((readyAt - now) / 20.0D);
                 TenShadowsSync.sync(player);
                 return;
             }

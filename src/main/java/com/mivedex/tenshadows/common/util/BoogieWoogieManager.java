@@ -66,7 +66,6 @@ public class BoogieWoogieManager {
 
         // A blocked use creates no tracker changes, so it costs nothing.
         if (now < tracker.nextAllowedTick) {
-            Math.max(1L, (tracker.nextAllowedTick - now + 19L) / 20L);
             return;
         }
 

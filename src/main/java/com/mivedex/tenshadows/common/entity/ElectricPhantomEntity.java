@@ -1,6 +1,5 @@
 package com.mivedex.tenshadows.common.entity;
 
-import com.mivedex.tenshadows.common.capability.ITenShadowsData;
 import com.mivedex.tenshadows.common.capability.TenShadowsProvider;
 import com.mivedex.tenshadows.common.registry.ModSounds;
 import com.mivedex.tenshadows.common.util.TenShadowsSync;
@@ -13,7 +12,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
@@ -342,7 +340,7 @@ public class ElectricPhantomEntity extends Phantom {
                     target.getX(), target.getY() + 1.0D, target.getZ(),
                     35, 0.35D, 0.65D, 0.35D, 0.045D);
             serverLevel.playSound(null, BlockPos.containing(target.position()),
-                    (SoundEvent) ModSounds.ABYSS_SUMMON.get(), SoundSource.HOSTILE, 0.8f, 1.85f);
+                    ModSounds.ABYSS_SUMMON.get(), SoundSource.HOSTILE, 0.8f, 1.85f);
         }
 
         // In pursuit the cooldown is skipped here so that rebounds can continue straight away.
@@ -374,7 +372,7 @@ public class ElectricPhantomEntity extends Phantom {
         long readyAt = level().getGameTime() + ZonedInManager.adjustCooldownTicks(owner, DIVE_COOLDOWN_TICKS);
         nextLocalDiveTick = readyAt;
         owner.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(cap ->
-                ((ITenShadowsData) cap).setNextElectricPhantomTick(readyAt));
+                cap.setNextElectricPhantomTick(readyAt));
         TenShadowsSync.sync(owner);
     }
 
@@ -493,7 +491,7 @@ public class ElectricPhantomEntity extends Phantom {
                     0.45D, 0.28D, 0.45D, 0.04D);
             serverLevel.sendParticles(ParticleTypes.ELECTRIC_SPARK, this.getX(), this.getY() + 0.55D, this.getZ(), 25,
                     0.45D, 0.28D, 0.45D, 0.05D);
-            serverLevel.playSound(null, this.blockPosition(), (SoundEvent) ModSounds.ABYSS_DISMISS.get(),
+            serverLevel.playSound(null, this.blockPosition(), ModSounds.ABYSS_DISMISS.get(),
                     SoundSource.HOSTILE, 0.9f, 0.85f);
         }
         this.discard();

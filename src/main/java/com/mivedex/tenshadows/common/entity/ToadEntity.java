@@ -11,6 +11,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
@@ -559,8 +560,8 @@ public class ToadEntity extends Frog {
 
         swallowedItems.clear();
         RegistryAccess registries = this.registryAccess();
-        // Type 10 selects compound entries; entries of any other type are skipped.
-        ListTag items = tag.getList("SwallowedItems", 10);
+        // TAG_COMPOUND selects compound entries; entries of any other type are skipped.
+        ListTag items = tag.getList("SwallowedItems", Tag.TAG_COMPOUND);
 
         // A stack whose item no longer exists loads empty and is dropped, since it cannot be saved.
         for (int i = 0; i < items.size(); i++) {
@@ -571,7 +572,7 @@ public class ToadEntity extends Frog {
         }
 
         swallowedMobTags.clear();
-        ListTag mobs = tag.getList("SwallowedMobs", 10);
+        ListTag mobs = tag.getList("SwallowedMobs", Tag.TAG_COMPOUND);
 
         for (int i = 0; i < mobs.size(); i++) {
             swallowedMobTags.add(mobs.getCompound(i));

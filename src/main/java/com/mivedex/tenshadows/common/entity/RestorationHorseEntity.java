@@ -224,7 +224,7 @@ public class RestorationHorseEntity extends Horse {
                         && isOwnedShikigami(owner, entity)
         );
         // This picks the lowest health fraction rather than the lowest absolute health; for
-        // example, 4/20 (0.2) is chosen over 6/40 (0.15)? No: 6/40 is 0.15, so that one is chosen.
+        // example, 6/40 (0.15) is chosen over 4/20 (0.2).
         // The divisor is clamped to at least 1 to avoid dividing by a zero max health.
         return candidates.stream().min(Comparator.comparingDouble(entity -> entity.getHealth() / Math.max(1.0F, entity.getMaxHealth())));
     }

@@ -1,6 +1,5 @@
 package com.mivedex.tenshadows.common.item;
 
-import com.mivedex.tenshadows.common.capability.ITenShadowsData;
 import com.mivedex.tenshadows.common.capability.TenShadowsProvider;
 import com.mivedex.tenshadows.common.registry.ModSounds;
 import com.mivedex.tenshadows.common.util.TenShadowsSync;
@@ -58,8 +57,7 @@ public class StarRageTechniqueItem extends Item {
             // have to be effectively final.
             boolean[] unlocked = new boolean[] { false };
 
-            player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(capability -> {
-                ITenShadowsData data = capability;
+            player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
                 // The player must hold none of these techniques, Star Rage included, so a second
                 // use or any other owned technique leaves the item unspent. Six Eyes is not in
                 // this list, so it does not block the unlock.

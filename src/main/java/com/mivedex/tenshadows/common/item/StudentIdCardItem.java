@@ -1,6 +1,5 @@
 package com.mivedex.tenshadows.common.item;
 
-import com.mivedex.tenshadows.common.capability.ITenShadowsData;
 import com.mivedex.tenshadows.common.capability.TenShadowsProvider;
 
 import java.util.List;
@@ -97,9 +96,7 @@ public class StudentIdCardItem extends Item {
         // Array holder lets the lambda replace the default result.
         final TechniqueInfo[] info = new TechniqueInfo[] { new TechniqueInfo("None", "Grade 4") };
 
-        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(capability -> {
-            ITenShadowsData data = capability;
-
+        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
             if (data.hasTenShadows()) {
                 info[0] = new TechniqueInfo("Ten Shadows", "Special Grade");
             } else if (data.hasExtinguishment()) {

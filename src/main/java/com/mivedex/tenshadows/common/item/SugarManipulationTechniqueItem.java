@@ -1,6 +1,5 @@
 package com.mivedex.tenshadows.common.item;
 
-import com.mivedex.tenshadows.common.capability.ITenShadowsData;
 import com.mivedex.tenshadows.common.capability.TenShadowsProvider;
 import com.mivedex.tenshadows.common.registry.ModSounds;
 import com.mivedex.tenshadows.common.util.TenShadowsSync;
@@ -56,8 +55,7 @@ public class SugarManipulationTechniqueItem extends Item {
             // Single-element array lets the lambda report the unlock to the code after it.
             boolean[] unlocked = new boolean[] { false };
 
-            player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(capability -> {
-                ITenShadowsData data = capability;
+            player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
                 // Any technique already held, including Sugar Manipulation itself, blocks the
                 // unlock. Six Eyes is not checked.
                 if (!data.hasTenShadows() && !data.hasCursedSpeech() && !data.hasExtinguishment()

@@ -1,6 +1,5 @@
 package com.mivedex.tenshadows.common.network;
 
-import com.mivedex.tenshadows.common.capability.ITenShadowsData;
 import com.mivedex.tenshadows.common.capability.TenShadowsProvider;
 import com.mivedex.tenshadows.common.util.KurayamiManager;
 import com.mivedex.tenshadows.common.util.ProjectionSorceryManager;
@@ -45,8 +44,7 @@ public class CycleShikigamiSelectionC2SPacket {
         }
 
         // Without the Ten Shadows capability the request is ignored and no sync is sent.
-        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(cap -> {
-            ITenShadowsData data = (ITenShadowsData) cap;
+        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
             ShikigamiType current = ShikigamiType.byIndex(data.getSelectedShikigami());
             ShikigamiType next = ShikigamiType.cycle(current, packet.direction);
             data.setSelectedShikigami(next.getIndex());

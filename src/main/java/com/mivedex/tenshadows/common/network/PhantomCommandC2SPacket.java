@@ -1,6 +1,5 @@
 package com.mivedex.tenshadows.common.network;
 
-import com.mivedex.tenshadows.common.capability.ITenShadowsData;
 import com.mivedex.tenshadows.common.capability.TenShadowsProvider;
 import com.mivedex.tenshadows.common.util.BlackFlashManager;
 import com.mivedex.tenshadows.common.util.BoogieWoogieManager;
@@ -228,8 +227,7 @@ public class PhantomCommandC2SPacket {
             // A one-element array lets the capability lambda write back a result; it stays false
             // when the capability is missing.
             boolean[] extinguishmentOnly = new boolean[] {false};
-            player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(cap -> {
-                ITenShadowsData data = (ITenShadowsData) cap;
+            player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
                 extinguishmentOnly[0] = data.hasExtinguishment() && !data.hasTenShadows();
             });
             if (extinguishmentOnly[0]) {

@@ -89,8 +89,8 @@ public class CommonForgeEvents {
         // carried across by hand; without this a respawn or dimension return would reset them to
         // zero.
         if (event.getOriginal() instanceof ServerPlayer oldPlayer && event.getEntity() instanceof ServerPlayer newPlayer) {
-            newPlayer.getPersistentData().putInt("TenShadowsPhysicalReinforceCount", oldPlayer.getPersistentData().getInt("TenShadowsPhysicalReinforceCount"));
-            newPlayer.getPersistentData().putInt("TenShadowsSoulReinforceCount", oldPlayer.getPersistentData().getInt("TenShadowsSoulReinforceCount"));
+            newPlayer.getPersistentData().putInt(ReinforcementManager.PHYSICAL_REINFORCE_KEY, oldPlayer.getPersistentData().getInt(ReinforcementManager.PHYSICAL_REINFORCE_KEY));
+            newPlayer.getPersistentData().putInt(ReinforcementManager.SOUL_REINFORCE_KEY, oldPlayer.getPersistentData().getInt(ReinforcementManager.SOUL_REINFORCE_KEY));
             // The new entity starts with default attributes, so the physical bonus is reapplied
             // from the copied count before syncing.
             ReinforcementManager.applyPhysical(newPlayer);

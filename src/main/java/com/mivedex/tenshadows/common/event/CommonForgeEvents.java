@@ -230,26 +230,26 @@ public class CommonForgeEvents {
         // reordering them changes the final damage.
         event.setAmount(ProjectionSorceryManager.modifyIncomingDamage(victim, event.getAmount()));
 
-        Entity damageAttackerForProjection = event.getSource().getEntity();
-        if (damageAttackerForProjection instanceof ServerPlayer projectionAttacker) {
-            event.setAmount(ProjectionSorceryManager.modifyOutgoingDamage(projectionAttacker, event.getSource(), event.getAmount()));
+        Entity damageAttacker = event.getSource().getEntity();
+        if (damageAttacker instanceof ServerPlayer playerAttacker) {
+            event.setAmount(ProjectionSorceryManager.modifyOutgoingDamage(playerAttacker, event.getSource(), event.getAmount()));
             // A hit counts as melee only when the attacker is also the direct source; arrows and
             // other projectiles have a different direct entity and skip these bonuses.
-            if (event.getSource().getDirectEntity() == projectionAttacker) {
-                event.setAmount(StarRageManager.modifyMeleeDamage(projectionAttacker, victim, event.getAmount()));
-                MythicalBeastAmberManager.onMeleeHit(projectionAttacker, victim);
-                SplitSoulKatanaManager.onMeleeHit(projectionAttacker, victim);
+            if (event.getSource().getDirectEntity() == playerAttacker) {
+                event.setAmount(StarRageManager.modifyMeleeDamage(playerAttacker, victim, event.getAmount()));
+                MythicalBeastAmberManager.onMeleeHit(playerAttacker, victim);
+                SplitSoulKatanaManager.onMeleeHit(playerAttacker, victim);
             }
-            ProjectionSorceryManager.notifyProjectionCombat(projectionAttacker, victim);
+            ProjectionSorceryManager.notifyProjectionCombat(playerAttacker, victim);
         }
-        if (victim instanceof ServerPlayer projectionVictim && damageAttackerForProjection instanceof LivingEntity projectionEnemy) {
+        if (victim instanceof ServerPlayer projectionVictim && damageAttacker instanceof LivingEntity projectionEnemy) {
             ProjectionSorceryManager.notifyProjectionCombat(projectionVictim, projectionEnemy);
         }
 
 
         // Black Flash is tried for any living attacker, not only players, and is applied last to
         // the already-modified amount.
-        if (damageAttackerForProjection instanceof LivingEntity livingBlackFlashAttacker) {
+        if (damageAttacker instanceof LivingEntity livingBlackFlashAttacker) {
             event.setAmount(BlackFlashManager.tryBlackFlash(livingBlackFlashAttacker, victim, event.getSource(), event.getAmount()));
         }
 

@@ -522,7 +522,7 @@ public class TenShadowsData implements ITenShadowsData {
     }
 
     /**
-     * Copies all 44 fields one by one. A field added to this class must also be added here, or it
+     * Copies all 43 fields one by one. A field added to this class must also be added here, or it
      * will silently reset to its default on the copy. The UUID reference itself is shared rather
      * than duplicated; UUID is immutable, so this is harmless. The copy includes cooldowns, active
      * shikigami and in-progress ritual ticks, not just unlocked abilities.

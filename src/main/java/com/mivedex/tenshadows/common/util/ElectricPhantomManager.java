@@ -131,7 +131,6 @@ public class ElectricPhantomManager {
             // The cooldown is only read here; neither this method nor commandAttack sets it. A
             // blocked attempt still resyncs so the client can show the remaining wait.
             if (gameTime < cap.getNextElectricPhantomTick()) {
-                int ticks = (int) (cap.getNextElectricPhantomTick() - gameTime);
                 TenShadowsSync.sync(player);
                 return;
             }

@@ -264,9 +264,6 @@ public class ProjectionSorceryManager {
         long nextAllowed = ACCELERATION_COOLDOWNS.getOrDefault(player.getUUID(), 0L);
 
         if (now < nextAllowed) {
-            // Rounds up to whole seconds, so 1 tick left still reads 1 second; the value is not
-            // used afterwards.
-            long seconds = Math.max(1L, (nextAllowed - now + 19L) / 20L);
             return;
         }
 
@@ -299,7 +296,6 @@ public class ProjectionSorceryManager {
         long nextAllowed = FRAME_PUNCH_COOLDOWNS.getOrDefault(player.getUUID(), 0L);
 
         if (now < nextAllowed) {
-            long seconds = Math.max(1L, (nextAllowed - now + 19L) / 20L);
             return;
         }
 
@@ -432,7 +428,6 @@ public class ProjectionSorceryManager {
         long nextAllowed = V_FREEZE_COOLDOWNS.getOrDefault(player.getUUID(), 0L);
 
         if (now < nextAllowed) {
-            long seconds = Math.max(1L, (nextAllowed - now + 19L) / 20L);
             return;
         }
 
@@ -464,7 +459,6 @@ public class ProjectionSorceryManager {
                 return;
             }
 
-            Vec3 move = player.getDeltaMovement();
             boolean moving = Math.abs(player.xxa) + Math.abs(player.zza) > 0.01f;
 
             int speedProgress = SPEED_PROGRESS.getOrDefault(player.getUUID(), 0);

@@ -22,7 +22,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.PacketDistributor;
@@ -129,7 +128,6 @@ public class BlackFlashManager {
         boolean zonedReward = false;
         if (attacker instanceof ServerPlayer playerAttacker) {
             zonedReward = ZonedInManager.rewardFromBlackFlash(playerAttacker);
-        } else if (attacker instanceof Player player) {
         }
 
         // Without a network channel the hit still applies its damage and effects, and only the

@@ -47,9 +47,6 @@ public class SoulManager {
         ensureSoul(entity);
 
         if (getSoul(entity) <= 0.0F) {
-            // This player branch is empty; players are killed the same way as any other entity.
-            if (entity instanceof ServerPlayer) {
-            }
             entity.kill();
         }
     }
@@ -137,8 +134,6 @@ public class SoulManager {
             );
         }
 
-        if (entity instanceof ServerPlayer player) {
-        }
         syncIfPlayer(entity);
 
         // Soul reaching 0 kills right away, without waiting for tickLiving.

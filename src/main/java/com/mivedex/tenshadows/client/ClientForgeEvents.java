@@ -645,7 +645,7 @@ public class ClientForgeEvents {
         float width = Math.min(12.0F, Math.max(5.8F, target.getBbWidth() * 6.5F)) * growth;
         // Height keeps the texture's aspect ratio: 294/1287 is about 0.228, so a 5.8-wide quad is
         // about 1.33 tall.
-        float height = width * ((float) PARALYSING_GAZE_EYES_TEX_H / (float) PARALYSING_GAZE_EYES_TEX_W);
+        float height = width * ((float) PARALYSING_GAZE_EYES_TEX_H / PARALYSING_GAZE_EYES_TEX_W);
 
         poseStack.pushPose();
         // Translating by target minus camera puts the quad in camera-relative space, as the level

@@ -61,31 +61,9 @@ public class SixEyesManager {
     public static void compressActiveCooldowns(ServerPlayer player) {
         if (player == null) return;
 
-        final long now = player.serverLevel().getGameTime();
-        player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
-            data.setNextWolfSummonTick(compressReadyTick(now, data.getNextWolfSummonTick()));
-            data.setNextRabbitEscapeTick(compressReadyTick(now, data.getNextRabbitEscapeTick()));
-            data.setNextElectricPhantomTick(compressReadyTick(now, data.getNextElectricPhantomTick()));
-            data.setNextElectricPursuitTick(compressReadyTick(now, data.getNextElectricPursuitTick()));
-            data.setNextToadPullTick(compressReadyTick(now, data.getNextToadPullTick()));
-            data.setNextToadSlamTick(compressReadyTick(now, data.getNextToadSlamTick()));
-            data.setNextHoglinChargeTick(compressReadyTick(now, data.getNextHoglinChargeTick()));
-            data.setNextJacobsLadderTick(compressReadyTick(now, data.getNextJacobsLadderTick()));
-            data.setNextUndyingTick(compressReadyTick(now, data.getNextUndyingTick()));
-            data.setNextSugarCakeTick(compressReadyTick(now, data.getNextSugarCakeTick()));
-            data.setNextSugarSpikeTick(compressReadyTick(now, data.getNextSugarSpikeTick()));
-        });
-
-        BoogieWoogieManager.accelerateCooldowns(player, 2.0D);
-        ProjectionSorceryManager.accelerateCooldowns(player, 2.0D);
-        TenShadowsSync.sync(player);
-    }
-
-    private static long compressReadyTick(long now, long readyTick) {
-        // A ready tick at or before now is returned unchanged. The rest is halved, rounded up with
-        // at least 1 tick kept: 7 ticks left becomes 4, and 1 tick left stays 1, so a cooldown
-        // never becomes ready early by halving.
-        return ZonedInManager.compressReadyTick(now, readyTick, 2.0D);
+        // Each is rounded up with at least 1 tick kept: 7 ticks left becomes 4, and 1 tick left
+        // stays 1, so a cooldown never becomes ready early by halving.
+        ZonedInManager.compressActiveCooldowns(player, player.serverLevel().getGameTime(), 2.0D);
     }
 
     public static void handlePlayerTick(ServerPlayer player) {

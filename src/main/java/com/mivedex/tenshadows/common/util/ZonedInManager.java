@@ -85,27 +85,31 @@ public class ZonedInManager {
 
         player.addEffect(new MobEffectInstance(ModEffects.ZONED.getHolder().get(), DURATION_TICKS, 0, false, true, true));
         // Running cooldowns shrink by the Zoned divisor as the effect starts.
-        compressActiveCooldowns(player, now);
+        compressActiveCooldowns(player, now, COOLDOWN_SPEED_MULTIPLIER);
         return true;
     }
 
-    private static void compressActiveCooldowns(ServerPlayer player, long now) {
+    /**
+     * Shortens every running cooldown, the Boogie Woogie and Projection Sorcery ones included, by
+     * a new speedup's divisor (Zoned In, Six Eyes), then syncs the player once.
+     */
+    static void compressActiveCooldowns(ServerPlayer player, long now, double divisor) {
         player.getCapability(TenShadowsProvider.TEN_SHADOWS).ifPresent(data -> {
-            data.setNextWolfSummonTick(compressReadyTick(now, data.getNextWolfSummonTick(), COOLDOWN_SPEED_MULTIPLIER));
-            data.setNextRabbitEscapeTick(compressReadyTick(now, data.getNextRabbitEscapeTick(), COOLDOWN_SPEED_MULTIPLIER));
-            data.setNextElectricPhantomTick(compressReadyTick(now, data.getNextElectricPhantomTick(), COOLDOWN_SPEED_MULTIPLIER));
-            data.setNextElectricPursuitTick(compressReadyTick(now, data.getNextElectricPursuitTick(), COOLDOWN_SPEED_MULTIPLIER));
-            data.setNextToadPullTick(compressReadyTick(now, data.getNextToadPullTick(), COOLDOWN_SPEED_MULTIPLIER));
-            data.setNextToadSlamTick(compressReadyTick(now, data.getNextToadSlamTick(), COOLDOWN_SPEED_MULTIPLIER));
-            data.setNextHoglinChargeTick(compressReadyTick(now, data.getNextHoglinChargeTick(), COOLDOWN_SPEED_MULTIPLIER));
-            data.setNextJacobsLadderTick(compressReadyTick(now, data.getNextJacobsLadderTick(), COOLDOWN_SPEED_MULTIPLIER));
-            data.setNextUndyingTick(compressReadyTick(now, data.getNextUndyingTick(), COOLDOWN_SPEED_MULTIPLIER));
-            data.setNextSugarCakeTick(compressReadyTick(now, data.getNextSugarCakeTick(), COOLDOWN_SPEED_MULTIPLIER));
-            data.setNextSugarSpikeTick(compressReadyTick(now, data.getNextSugarSpikeTick(), COOLDOWN_SPEED_MULTIPLIER));
+            data.setNextWolfSummonTick(compressReadyTick(now, data.getNextWolfSummonTick(), divisor));
+            data.setNextRabbitEscapeTick(compressReadyTick(now, data.getNextRabbitEscapeTick(), divisor));
+            data.setNextElectricPhantomTick(compressReadyTick(now, data.getNextElectricPhantomTick(), divisor));
+            data.setNextElectricPursuitTick(compressReadyTick(now, data.getNextElectricPursuitTick(), divisor));
+            data.setNextToadPullTick(compressReadyTick(now, data.getNextToadPullTick(), divisor));
+            data.setNextToadSlamTick(compressReadyTick(now, data.getNextToadSlamTick(), divisor));
+            data.setNextHoglinChargeTick(compressReadyTick(now, data.getNextHoglinChargeTick(), divisor));
+            data.setNextJacobsLadderTick(compressReadyTick(now, data.getNextJacobsLadderTick(), divisor));
+            data.setNextUndyingTick(compressReadyTick(now, data.getNextUndyingTick(), divisor));
+            data.setNextSugarCakeTick(compressReadyTick(now, data.getNextSugarCakeTick(), divisor));
+            data.setNextSugarSpikeTick(compressReadyTick(now, data.getNextSugarSpikeTick(), divisor));
         });
 
-        BoogieWoogieManager.accelerateCooldowns(player, COOLDOWN_SPEED_MULTIPLIER);
-        ProjectionSorceryManager.accelerateCooldowns(player, COOLDOWN_SPEED_MULTIPLIER);
+        BoogieWoogieManager.accelerateCooldowns(player, divisor);
+        ProjectionSorceryManager.accelerateCooldowns(player, divisor);
         // Sync comes last so clients see every compressed cooldown, including the other managers',
         // in one update.
         TenShadowsSync.sync(player);
